@@ -1,0 +1,11 @@
+package com.branovex.aws.query;
+
+import java.util.List;
+
+public interface AwsQueryService {
+
+    <T extends Item<?>> List<T> list(AwsQuery<T> query);
+
+    NamingStrategy getNamingStrategy();
+
+}

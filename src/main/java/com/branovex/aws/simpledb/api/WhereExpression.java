@@ -1,0 +1,5 @@
+package com.branovex.aws.simpledb.api;
+
+public interface WhereExpression {
+    String renderWhereExpression();
+}

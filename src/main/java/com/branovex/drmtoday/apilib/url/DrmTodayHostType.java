@@ -1,0 +1,5 @@
+package com.branovex.drmtoday.apilib.url;
+
+public enum DrmTodayHostType {
+    lic, fe, auth, be
+}

@@ -1,0 +1,5 @@
+package com.branovex.drmtoday.apilib.url;
+
+public enum Environment {
+    CUSTOM, TEST, STAGING, PROD
+}

@@ -1,0 +1,5 @@
+package com.branovex.drmtoday.ingest;
+
+public interface DeleteInfoItem {
+  String toHumanReadableString();
+}

@@ -1,0 +1,46 @@
+package com.branovex.drmtoday.ingest.results.delete;
+
+import com.branovex.drmtoday.ingest.DeleteInfoItem;
+
+/**
+ * Result of a CENC delete operation that was successful.
+ */
+@SuppressWarnings("WeakerAccess")
+public class DeleteCENCSuccessResult extends DeleteCENCResult
+{
+    public final int statusCode;
+    public final String reasonPhrase;
+
+
+    public DeleteCENCSuccessResult(DeleteInfoItem deleteInfoItem, String requestURL,
+                                int statusCode, String reasonPhrase)
+    {
+        super(deleteInfoItem, requestURL);
+        this.statusCode = statusCode;
+        this.reasonPhrase = reasonPhrase;
+    }
+
+
+    @Override
+    public String toString()
+    {
+        final StringBuilder sb = new StringBuilder("DeleteCENCSuccessResult{");
+        sb.append("deleteInfoItem=").append(deleteInfoItem);
+        sb.append(", statusCode=").append(statusCode);
+        sb.append(", reasonPhrase='").append(reasonPhrase).append('\'');
+        sb.append('}');
+        return sb.toString();
+    }
+
+    @Override
+    public String toHumanReadableString()
+    {
+        final StringBuilder ret = new StringBuilder();
+
+        ret.append(super.toHumanReadableString());
+        ret.append("SUCCESS\n");
+        ret.append("HTTP Status: ").append(statusCode).append(" - ").append(reasonPhrase).append("\n");
+
+        return ret.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package com.branovex.drmtoday.rest.objects.merchant;
+
+/**
+ * Contract type for the merchant.
+ */
+public enum MerchantContractType {
+    TEST,
+    FREE,
+    TRIAL,
+    PAID;
+}

@@ -1,0 +1,27 @@
+package com.branovex.drmtoday.rest.service.external.ingestion.common.v2.objects;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class IngestRequest {
+    @JsonProperty
+    private List<IngestRequestAsset> assets = new ArrayList<>();
+
+    public List<IngestRequestAsset> getAssets() {
+        return assets;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("IngestRequestCommon{");
+        sb.append("assets=").append(assets);
+        sb.append('}');
+        return sb.toString();
+    }
+}
