@@ -133,7 +133,7 @@ public final class UpfrontAuthCreateCommand implements Command {
     customerRightsToken.assetId = assetId;
     customerRightsToken.variantId = variantId;
 
-    String dtAuthToken = AuthTokenUtils.createDTAuthToken(sharedSecret, optData, customerRightsToken);
+    String dtAuthToken = AuthTokenUtils.createDTAuthToken(authTokenAlgorithm, sharedSecret, optData, customerRightsToken);
 
     System.out.println(dtAuthToken);
   }
