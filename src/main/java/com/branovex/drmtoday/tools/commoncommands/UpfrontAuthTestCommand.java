@@ -115,9 +115,9 @@ public final class UpfrontAuthTestCommand implements Command {
 
       AuthTokenAlgorithm authTokenAlgorithm = AuthTokenAlgorithm.fromLength(sharedSecret.length);
 
-      String algorithmString = getHmacAlgorithmStringFromAuthTokenAlgorithm(authTokenAlgorithm);
+      String algorithmString = authTokenAlgorithm == null ? null : getHmacAlgorithmStringFromAuthTokenAlgorithm(authTokenAlgorithm);
 
-      boolean validates = validateHash(sharedSecret, payloadString, hashFromToken, algorithmString, "", false);
+      boolean validates = algorithmString != null && validateHash(sharedSecret, payloadString, hashFromToken, algorithmString, "", false);
       if (!validates) {
         System.out.println("\n\nDid not validate. Trying other possibilities");
 
