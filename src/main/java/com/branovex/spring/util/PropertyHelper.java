@@ -33,7 +33,7 @@ public final class PropertyHelper
     @Override
     public String resolvePlaceholder(String placeholderName)
     {
-      if (placeholderName != null && !placeholderName.trim().isEmpty()) {
+      if (placeholderName != null && !placeholderName.trim().isEmpty() && !props.contains(placeholderName)) {
         props.add(placeholderName);
       }
       return null;
