@@ -7,6 +7,7 @@ import com.branovex.drmtoday.tools.cli.ingest.commands.DeleteByAssetIdCommand;
 import com.branovex.drmtoday.tools.cli.ingest.commands.DeleteByKeyIdCommand;
 import com.branovex.drmtoday.tools.cli.ingest.commands.IngestionCENCCommand;
 import com.branovex.drmtoday.tools.cli.ingest.commands.IngestionCommand;
+import com.branovex.drmtoday.tools.cli.ingest.commands.IngestionFairplayCommand;
 import com.branovex.drmtoday.tools.commoncommands.AnalyseKeyIdCommand;
 import com.branovex.drmtoday.tools.commoncommands.BinaryRepresentationConvertCommand;
 import com.branovex.drmtoday.tools.commoncommands.ConvertKeyIdEndianessCommand;
@@ -68,6 +69,7 @@ public class CLIMain {
             @SubCommand(name = "ingestCENC", impl = IngestionCENCCommand.class),
             @SubCommand(name = "ingest", impl = IngestionCommand.class),
             @SubCommand(name = "ingestBulk", impl = BulkImportKeysCommand.class),
+            @SubCommand(name = "ingestFPS", impl = IngestionFairplayCommand.class),
     })
     private Command command;
 

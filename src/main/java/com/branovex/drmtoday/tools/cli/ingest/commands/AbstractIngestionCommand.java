@@ -7,8 +7,14 @@ import com.branovex.drmtoday.tools.cli.Command;
 import org.kohsuke.args4j.Option;
 
 public abstract class AbstractIngestionCommand implements Command {
-    @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use", metaVar = "[TEST | STAGING | PROD]")
+    @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use", metaVar = "[TEST | STAGING | PROD | CUSTOM]")
     protected Environment environment;
+
+    @Option(required = false, name = "--customUrl", usage = "The frontend base URL for environment CUSTOM", metaVar = "URL")
+    protected String customUrl;
+
+    @Option(required = false, name = "--customAuthUrl", usage = "The CAS base URL for environment CUSTOM", metaVar = "URL")
+    protected String customAuthUrl;
 
     @Option(required = true, name = "--streamtype", aliases = "-s", usage = "The streamtype of this key. When ingesting seperate VIDEO and AUDIO keys, ingest VIDEO then AUDIO or vice versa.")
     protected StreamType streamType;

@@ -29,8 +29,14 @@ import org.kohsuke.args4j.Option;
 
 public final class BulkImportKeysCommand implements Command {
 
-    @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use", metaVar = "[TEST | STAGING | PROD]")
+    @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use", metaVar = "[TEST | STAGING | PROD | CUSTOM]")
     protected Environment environment;
+
+    @Option(required = false, name = "--customUrl", usage = "The frontend base URL for environment CUSTOM", metaVar = "URL")
+    protected String customUrl;
+
+    @Option(required = false, name = "--customAuthUrl", usage = "The CAS base URL for environment CUSTOM", metaVar = "URL")
+    protected String customAuthUrl;
 
     @Option(required = true, name = "--merchant", aliases = "-m", usage = "The merchant to ingest or delete the key for", metaVar = "MERCHANT")
     protected String merchant;
@@ -82,7 +88,7 @@ public final class BulkImportKeysCommand implements Command {
         if (nThreads == null) {
             nThreads = 1;
         }
-        IngestCommon ingestCommon = new IngestCommon(environment, environment, null, null, merchant, user, password, IngestChannel.CLI_TEST);
+        IngestCommon ingestCommon = new IngestCommon(environment, environment, customUrl, customAuthUrl, merchant, user, password, IngestChannel.CLI_TEST);
         CsvCencKeyIterator keyIterator = new CsvCencKeyIterator(new File(csvFile), keyIdInputFormat, keyInputFormat);
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(nThreads, nThreads, 1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
         List<Future<IngestCommonResult>> futures = new ArrayList<>();

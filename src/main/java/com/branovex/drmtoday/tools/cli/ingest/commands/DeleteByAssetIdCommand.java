@@ -16,6 +16,12 @@ public final class DeleteByAssetIdCommand implements Command {
     @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use")
     protected Environment environment;
 
+    @Option(required = false, name = "--customUrl", usage = "The frontend base URL for environment CUSTOM", metaVar = "URL")
+    protected String customUrl;
+
+    @Option(required = false, name = "--customAuthUrl", usage = "The CAS base URL for environment CUSTOM", metaVar = "URL")
+    protected String customAuthUrl;
+
     @Option(required = false, name = "--streamtype", aliases = "-s", usage = "The streamtype of this key. Optional if all keys for this asset should be deleted")
     protected StreamType streamType;
 
@@ -50,7 +56,7 @@ public final class DeleteByAssetIdCommand implements Command {
             removeRequestKey.setKeyRotationId(keyRotationId);
             assetObject.getKeys().add(removeRequestKey);
         }
-        IngestCommon ingestCommon = new IngestCommon(environment, environment, null, null, merchant, user, password, IngestChannel.CLI_TEST);
+        IngestCommon ingestCommon = new IngestCommon(environment, environment, customUrl, customAuthUrl, merchant, user, password, IngestChannel.CLI_TEST);
 
         RemoveCommonResult result = ingestCommon.remove(removeRequestCommon);
         System.out.println(result.toHumanReadableString());

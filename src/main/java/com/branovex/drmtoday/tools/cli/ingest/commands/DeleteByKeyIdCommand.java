@@ -19,8 +19,14 @@ public final class DeleteByKeyIdCommand implements Command {
     @Option(required = false, name = "--keyidInputFormat", usage = "Key id input format. Defaults to UUID")
     protected BinaryFormat keyIdInputFormat;
 
-    @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use", metaVar = "[TEST | STAGING | PROD]")
+    @Option(required = true, name = "--environment", aliases = "-e", usage = "The DRMtoday environment to use", metaVar = "[TEST | STAGING | PROD | CUSTOM]")
     protected Environment environment;
+
+    @Option(required = false, name = "--customUrl", usage = "The frontend base URL for environment CUSTOM", metaVar = "URL")
+    protected String customUrl;
+
+    @Option(required = false, name = "--customAuthUrl", usage = "The CAS base URL for environment CUSTOM", metaVar = "URL")
+    protected String customAuthUrl;
 
     @Option(required = true, name = "--merchant", aliases = "-m", usage = "The merchant to ingest or delete the key for", metaVar = "MERCHANT")
     protected String merchant;
@@ -33,7 +39,7 @@ public final class DeleteByKeyIdCommand implements Command {
 
     @Override
     public void run() throws Exception {
-        IngestCENC ingestCENC = new IngestCENC(environment, environment, null, null, merchant, user, password, IngestChannel.CLI);
+        IngestCENC ingestCENC = new IngestCENC(environment, environment, customUrl, customAuthUrl, merchant, user, password, IngestChannel.CLI);
         DeleteCENCResult result = ingestCENC.delete(new DeleteInfoItemKeyId(RequestTestUtils.readByteArray(keyIdInputFormat, BinaryFormat.UUID, keyId)));
         System.out.println(result.toHumanReadableString());
     }

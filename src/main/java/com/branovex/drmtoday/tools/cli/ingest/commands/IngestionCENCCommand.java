@@ -55,7 +55,7 @@ public final class IngestionCENCCommand extends AbstractIngestionCommand {
 
     @Override
     public void run() throws Exception {
-        IngestCENC ingestCENC = new IngestCENC(environment, environment, null, null, merchant, user, password, IngestChannel.CLI);
+        IngestCENC ingestCENC = new IngestCENC(environment, environment, customUrl, customAuthUrl, merchant, user, password, IngestChannel.CLI);
 
         byte[] keyIdBytes = getKeyId();
         byte[] keyBytes = getKey(keyIdBytes);

@@ -74,7 +74,7 @@ public final class IngestionCommand extends AbstractIngestionCommand{
     @Override
     public void run() throws Exception {
 
-        IngestCommon ingestCommon = new IngestCommon(environment, environment, null, null, merchant, user, password, IngestChannel.CLI_TEST);
+        IngestCommon ingestCommon = new IngestCommon(environment, environment, customUrl, customAuthUrl, merchant, user, password, IngestChannel.CLI_TEST);
 
         // Assign the attributes. The binary format values (i.e. keyId) have to be ingested as a byte array
 
@@ -154,7 +154,12 @@ public final class IngestionCommand extends AbstractIngestionCommand{
             return UUIDHelper.asByteArray(ret);
         }
 
-        return RequestTestUtils.readByteArray(keyIdInputFormat, BinaryFormat.UUID, keyId);
+        final byte[] keyIdBytes = RequestTestUtils.readByteArray(keyIdInputFormat, BinaryFormat.UUID, keyId);
+        if (!forceInvalidKeyId && (keyIdBytes.length != UUIDHelper.UUID_BYTES_SIZE || !UUIDHelper.isRandomUUID(keyIdBytes) || !UUIDHelper.isUUIDVariant(keyIdBytes))) {
+            System.err.println("The keyId " + keyId + " is not a random (version 4, RFC 4122 variant) UUID. Check it with analyseKeyId, or use --forceInvalidKeyId to ingest it anyway");
+            System.exit(1);
+        }
+        return keyIdBytes;
     }
 
 

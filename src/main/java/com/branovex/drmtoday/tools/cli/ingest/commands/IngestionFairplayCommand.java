@@ -43,7 +43,7 @@ public final class IngestionFairplayCommand extends AbstractIngestionCommand{
 
     @Override
     public void run() throws Exception {
-        IngestCENC ingestCENC = new IngestCENC(environment, environment, null, null, merchant, user, password, IngestChannel.CLI);
+        IngestCENC ingestCENC = new IngestCENC(environment, environment, customUrl, customAuthUrl, merchant, user, password, IngestChannel.CLI);
 
         // Assign the attributes. The binary format values (i.e. keyId) have to be ingested as a byte array
 
