@@ -15,7 +15,7 @@ public abstract class UUIDHelper {
 
     public static final int UUID_BYTES_SIZE = 16;
 
-    public static final String UUID_PATTERN_STRING = "^([0-9a-fA-F]){8}-([0-9a-fA-F]){4}-([0-9a-fA-F]){4}-([0-9a-fA-F]){4}-([0-9a-fA-F]){10}([0-9a-fA-F])?([0-9a-fA-F])?.([0-1])?";
+    public static final String UUID_PATTERN_STRING = "^([0-9a-fA-F]){8}-([0-9a-fA-F]){4}-([0-9a-fA-F]){4}-([0-9a-fA-F]){4}-([0-9a-fA-F]){12}";
     private static final Pattern UUID_PATTERN = Pattern.compile(UUID_PATTERN_STRING);
     private static final Pattern HEX_UUID_PATTERN = Pattern.compile("[a-fA-F0-9]{32}");
 

@@ -226,10 +226,10 @@ public class UrlBuilder {
         }
 
         if(restOfUrl.contains(SEPARATOR_PATH)) {
-            return restOfUrl.substring(0, restOfUrl.indexOf(SEPARATOR_PATH));
+            return removeQuery(restOfUrl.substring(0, restOfUrl.indexOf(SEPARATOR_PATH)));
         }
 
-        return restOfUrl;
+        return removeQuery(restOfUrl);
     }
 
     public static String extractPath(String url) {

@@ -183,6 +183,7 @@ public class FileMonitor
       }
       else
       {
+        addFileListener(listener, file);
         if (!files_.containsKey(file))
         {
           LOGGER.info("Adding file " + file);
@@ -190,7 +191,6 @@ public class FileMonitor
           files_.put(file, new FileInfo(file, FileMonitorState.NEW, modifiedTime));
           notify(file, FileMonitorState.NEW);
         }
-        addFileListener(listener, file);
       }
     }
   }
