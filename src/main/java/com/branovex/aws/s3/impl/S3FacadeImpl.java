@@ -2,6 +2,7 @@ package com.branovex.aws.s3.impl;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3Object;
@@ -75,7 +76,14 @@ public class S3FacadeImpl implements S3Facade, InitializingBean {
     @Nonnull
     public S3Object getObject(final String key) throws S3FacadeException {
 
-        final S3Object object = amazonS3Client.getObject(bucketName, key);
+        S3Object object = null;
+        try {
+            object = amazonS3Client.getObject(bucketName, key);
+        } catch (AmazonS3Exception e) {
+            if (e.getStatusCode() != 404) {
+                throw e;
+            }
+        }
         if (object == null) {
             throw new ObjectNotFoundException("Object for key '" + key + "'");
         }
