@@ -20,7 +20,9 @@ public final class AwsEndpointUtils {
      * @return Hostname
      */
     public static String createEndpointHostname(final AwsService service, final AwsRegion awsRegion) {
-        //elasticache.us-east-1.amazonaws.com
-        return service.name() + '.' + awsRegion.getRegionId() + ".amazonaws.com";
+        //elasticache.us-east-1.amazonaws.com; CloudWatch and SimpleDB answer as monitoring and sdb
+        final String prefix = service == AwsService.cloudwatch ? "monitoring"
+                : service == AwsService.simpledb ? "sdb" : service.name();
+        return prefix + '.' + awsRegion.getRegionId() + ".amazonaws.com";
     }
 }
