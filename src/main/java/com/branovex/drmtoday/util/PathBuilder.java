@@ -2,6 +2,8 @@ package com.branovex.drmtoday.util;
 
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Builds a URL path from parts, separated by single slashes.
  */
@@ -27,23 +29,18 @@ public class PathBuilder {
         if (part == null) {
             return this;
         }
-        String fixed = fixPath(part.trim());
+        final String fixed = fixPath(part.trim());
         if (path.length() == 0 && fixed.startsWith(SEPARATOR_PATH)) {
             path.append(SEPARATOR_PATH);
         }
-        while (fixed.startsWith(SEPARATOR_PATH)) {
-            fixed = fixed.substring(1);
-        }
-        while (fixed.endsWith(SEPARATOR_PATH)) {
-            fixed = fixed.substring(0, fixed.length() - 1);
-        }
-        if (fixed.isEmpty()) {
+        final String stripped = StringUtils.strip(fixed, SEPARATOR_PATH);
+        if (stripped.isEmpty()) {
             return this;
         }
         if (path.length() > 0 && !path.toString().endsWith(SEPARATOR_PATH)) {
             path.append(SEPARATOR_PATH);
         }
-        path.append(fixed);
+        path.append(stripped);
         return this;
     }
 

@@ -1,13 +1,14 @@
 package com.branovex.drmtoday.util;
 
+import com.branovex.drmtoday.util.hash.HashMethod;
+import com.branovex.drmtoday.util.hash.HashType;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -168,14 +169,10 @@ public final class PlayReadyKeyGenerationUtils {
     }
 
     private static byte[] sha256(byte[]... parts) {
-        try {
-            final MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (byte[] part : parts) {
-                digest.update(part);
-            }
-            return digest.digest();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException("SHA-256 not supported", e);
+        final HashMethod hashMethod = HashType.SHA256.getHashMethod();
+        for (byte[] part : parts) {
+            hashMethod.update(part);
         }
+        return hashMethod.digest();
     }
 }
