@@ -9,6 +9,7 @@ import com.amazonaws.services.cloudwatch.model.GetMetricStatisticsResult;
 import com.amazonaws.services.cloudwatch.model.Metric;
 import com.amazonaws.services.cloudwatch.model.MetricDatum;
 import com.amazonaws.services.ec2.model.Instance;
+import com.amazonaws.services.ec2.model.SecurityGroup;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.S3Object;
@@ -23,6 +24,7 @@ import com.branovex.aws.query.AwsQueryService;
 import com.branovex.aws.query.eb.AwsEbEnvironmentsQuery;
 import com.branovex.aws.query.eb.BeanstalkEnvironmentItem;
 import com.branovex.aws.query.ec2.AwsEc2InstancesQuery;
+import com.branovex.aws.query.ec2.AwsEc2SecurityGroupsQuery;
 import com.branovex.aws.s3.api.ObjectNotFoundException;
 import com.branovex.aws.s3.api.S3Facade;
 import com.branovex.aws.s3.impl.S3FacadeImpl;
@@ -312,6 +314,13 @@ public final class AwsExample {
         for (final AppItem<Instance> item : queryService.list(instances)) {
             System.out.println("  " + item.getName() + ": " + item.getData().getInstanceId() + ", app " + item.getApp()
                     + ", " + item.getPlace());
+        }
+        final AwsEc2SecurityGroupsQuery securityGroups = new AwsEc2SecurityGroupsQuery();
+        securityGroups.setRegions(AwsRegion.US_EAST_1, AwsRegion.EU_WEST_1);
+        System.out.println("EC2 security groups named by the DRMtoday naming strategy in us-east-1 and eu-west-1:");
+        for (final AppItem<SecurityGroup> item : queryService.list(securityGroups)) {
+            System.out.println("  " + item.getName() + ": " + item.getData().getGroupId() + " ("
+                    + item.getData().getGroupName() + "), app " + item.getApp() + ", " + item.getPlace());
         }
         final AwsEbEnvironmentsQuery environments = new AwsEbEnvironmentsQuery();
         environments.setRegions(AwsRegion.US_EAST_1);

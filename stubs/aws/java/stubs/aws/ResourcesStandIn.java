@@ -1,10 +1,10 @@
 /*
  * Stands in for the services that command other machines, ElastiCache (2015-02-02), EC2 (2016-11-15) and Elastic
- * Beanstalk (2010-12-01), in the AWS stand-in: they are not rebuilt; the one action the project calls on each lists
+ * Beanstalk (2010-12-01), in the AWS stand-in: they are not rebuilt; each action the project calls on them lists
  * the resources of the request's region from the data file stubs/aws/aws-resources.json (stubs/aws/resources):
- * DescribeCacheClusters (CacheClusterId, ShowCacheNodeInfo), DescribeInstances (MaxResults and NextToken; without
- * MaxResults a page holds DEFAULT_INSTANCE_PAGE instances, where EC2 gives up to 1000, so that paging is seen) and
- * DescribeEnvironments, answered in each service's XML.
+ * DescribeCacheClusters (CacheClusterId, ShowCacheNodeInfo), DescribeInstances and DescribeSecurityGroups (MaxResults
+ * and NextToken; without MaxResults a page holds DEFAULT_PAGE items, where EC2 gives up to 1000, so that paging is
+ * seen; a Name tag only where the data has a name) and DescribeEnvironments, answered in each service's XML.
  */
 package stubs.aws;
 
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import stubs.aws.AwsStandIn.Fault;
 import stubs.aws.AwsStandIn.Reply;
@@ -31,7 +32,7 @@ final class ResourcesStandIn {
     private static final String ELASTICACHE = "2015-02-02";
     private static final String EC2 = "2016-11-15";
     private static final String ELASTIC_BEANSTALK = "2010-12-01";
-    private static final int DEFAULT_INSTANCE_PAGE = 3;
+    private static final int DEFAULT_PAGE = 3;
 
     private final JsonNode data;
 
@@ -60,6 +61,9 @@ final class ResourcesStandIn {
             }
             if (EC2.equals(version) && "DescribeInstances".equals(action)) {
                 return describeInstances(resources, params);
+            }
+            if (EC2.equals(version) && "DescribeSecurityGroups".equals(action)) {
+                return describeSecurityGroups(resources, params);
             }
             throw new Fault(400, "InvalidAction", "The action " + action + " (version " + version
                     + ") is not valid for this web service.");
@@ -130,21 +134,7 @@ final class ResourcesStandIn {
     }
 
     private static Reply describeInstances(final JsonNode resources, final Map<String, String> params) {
-        final JsonNode instances = resources.path("instances");
-        final int pageSize = Integer.parseInt(params.getOrDefault("MaxResults", String.valueOf(DEFAULT_INSTANCE_PAGE)));
-        final int from;
-        try {
-            from = Integer.parseInt(params.getOrDefault("NextToken", "0"));
-        } catch (NumberFormatException e) {
-            throw new Fault(400, "InvalidParameterValue", "Invalid value for NextToken");
-        }
-        final int to = Math.min(instances.size(), from + pageSize);
-        final StringBuilder xml = new StringBuilder("<DescribeInstancesResponse xmlns=\"http://ec2.amazonaws.com/doc/"
-                + EC2 + "/\">");
-        element(xml, "requestId", AwsStandIn.requestId());
-        xml.append("<reservationSet>");
-        for (int i = from; i < to; i++) {
-            final JsonNode instance = instances.get(i);
+        return describeEc2(resources.path("instances"), params, "DescribeInstances", "reservationSet", (xml, instance) -> {
             xml.append("<item>");
             element(xml, "reservationId", "r-" + instance.path("id").asText().substring(2));
             xml.append("<instancesSet><item>");
@@ -152,14 +142,55 @@ final class ResourcesStandIn {
             element(xml, "instanceType", instance.path("type").asText());
             xml.append("<instanceState>");
             element(xml, "name", instance.path("state").asText());
-            xml.append("</instanceState><tagSet><item>");
-            element(xml, "key", "Name");
-            element(xml, "value", instance.path("name").asText());
-            xml.append("</item></tagSet></item></instancesSet></item>");
+            nameTag(xml.append("</instanceState>"), instance).append("</item></instancesSet></item>");
+        });
+    }
+
+    private static Reply describeSecurityGroups(final JsonNode resources, final Map<String, String> params) {
+        return describeEc2(resources.path("securityGroups"), params, "DescribeSecurityGroups", "securityGroupInfo",
+                (xml, group) -> {
+                    xml.append("<item>");
+                    element(xml, "groupId", group.path("id").asText());
+                    element(xml, "groupName", group.path("groupName").asText());
+                    nameTag(xml, group).append("</item>");
+                });
+    }
+
+    /**
+     * One page of an EC2 listing: MaxResults (else DEFAULT_PAGE) items from the index that NextToken holds.
+     */
+    private static Reply describeEc2(final JsonNode items, final Map<String, String> params, final String action,
+                                     final String set, final BiConsumer<StringBuilder, JsonNode> item) {
+        final int pageSize = Integer.parseInt(params.getOrDefault("MaxResults", String.valueOf(DEFAULT_PAGE)));
+        final int from;
+        try {
+            from = Integer.parseInt(params.getOrDefault("NextToken", "0"));
+        } catch (NumberFormatException e) {
+            throw new Fault(400, "InvalidParameterValue", "Invalid value for NextToken");
         }
-        xml.append("</reservationSet>");
-        element(xml, "nextToken", to < instances.size() ? String.valueOf(to) : null);
-        return Reply.xml(200, xml.append("</DescribeInstancesResponse>"));
+        final int to = Math.min(items.size(), from + pageSize);
+        final StringBuilder xml = new StringBuilder("<" + action + "Response xmlns=\"http://ec2.amazonaws.com/doc/"
+                + EC2 + "/\">");
+        element(xml, "requestId", AwsStandIn.requestId());
+        xml.append('<').append(set).append('>');
+        for (int i = from; i < to; i++) {
+            item.accept(xml, items.get(i));
+        }
+        xml.append("</").append(set).append('>');
+        element(xml, "nextToken", to < items.size() ? String.valueOf(to) : null);
+        return Reply.xml(200, xml.append("</").append(action).append("Response>"));
+    }
+
+    /**
+     * The Name tag, as EC2 gives it: none when the data has no name.
+     */
+    private static StringBuilder nameTag(final StringBuilder xml, final JsonNode resource) {
+        if (resource.hasNonNull("name")) {
+            xml.append("<tagSet><item>");
+            element(xml, "key", "Name");
+            element(xml, "value", resource.path("name").asText()).append("</item></tagSet>");
+        }
+        return xml;
     }
 
     private static Reply queryReply(final String action, final String namespace, final StringBuilder result) {

@@ -18,18 +18,18 @@ public abstract class AwsEc2Utils {
     }
 
     /**
-     * @return the value of the tag with the given key, or null if there is none
+     * @return the value of the tag with the given key, or an empty string if there is none
      */
     public static String getTagValue(List<Tag> tags, String key) {
         if (tags == null) {
-            return null;
+            return "";
         }
         for (Tag tag : tags) {
             if (key.equals(tag.getKey())) {
                 return tag.getValue();
             }
         }
-        return null;
+        return "";
     }
 
 }

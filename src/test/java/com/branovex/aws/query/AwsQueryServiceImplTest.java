@@ -3,10 +3,12 @@ package com.branovex.aws.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.amazonaws.services.ec2.model.Instance;
+import com.amazonaws.services.ec2.model.SecurityGroup;
 import com.branovex.aws.AwsStandInTestSupport;
 import com.branovex.aws.query.eb.AwsEbEnvironmentsQuery;
 import com.branovex.aws.query.eb.BeanstalkEnvironmentItem;
 import com.branovex.aws.query.ec2.AwsEc2InstancesQuery;
+import com.branovex.aws.query.ec2.AwsEc2SecurityGroupsQuery;
 import com.branovex.aws.util.AwsRegion;
 
 import java.net.InetAddress;
@@ -22,9 +24,10 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 import stubs.aws.AwsStandIn;
 
 /**
- * {@code AwsQueryServiceImpl} with {@code DrmTodayNamingStrategy} as the context wires it, over the EC2 instances
- * and Elastic Beanstalk environments of the stand-in's data file (reached over HTTPS through the test classpath's
- * endpoints override). Names the naming patterns don't match are left out.
+ * {@code AwsQueryServiceImpl} with {@code DrmTodayNamingStrategy} as the context wires it, over the EC2 instances and
+ * security groups and the Elastic Beanstalk environments of the stand-in's data file (reached over HTTPS through the
+ * test classpath's endpoints override). Names the naming patterns don't match, and resources without a Name tag, are
+ * left out.
  */
 class AwsQueryServiceImplTest {
 
@@ -46,7 +49,7 @@ class AwsQueryServiceImplTest {
     }
 
     @Test
-    void ec2InstancesOfOneRegionAndOfTwo() {
+    void ec2InstancesOfOneRegionAndOfTwoWithoutTheUnnamedOne() {
         final AwsEc2InstancesQuery query = new AwsEc2InstancesQuery();
         query.setRegions(AwsRegion.US_EAST_1);
         final List<AppItem<Instance>> instances = service.list(query);
@@ -61,6 +64,17 @@ class AwsQueryServiceImplTest {
         assertEquals(5, both.size());
         assertEquals("dtprodeuappa1-core", both.get(4).getName());
         assertEquals(AwsRegion.EU_WEST_1, both.get(4).getPlace().getRegion());
+    }
+
+    @Test
+    void ec2SecurityGroupsOfARegionOverTwoPages() {
+        final AwsEc2SecurityGroupsQuery query = new AwsEc2SecurityGroupsQuery();
+        query.setRegions(AwsRegion.US_EAST_1);
+        final List<AppItem<SecurityGroup>> groups = service.list(query);
+        assertEquals(Arrays.asList("dtprodmainappa1-core", "dtprodmainappa1-cms", "dtstagmainappb2-core"), names(groups));
+        final AppItem<SecurityGroup> core = groups.get(2);
+        assertEquals(Arrays.asList("core", "sg-0a1b2c3d4e5f60005", new Place(AwsRegion.US_EAST_1, Environment.STAGING,
+                "main", "b", "2")), Arrays.asList(core.getApp(), core.getData().getGroupId(), core.getPlace()));
     }
 
     @Test
