@@ -32,7 +32,7 @@ class CLIMainOfflineTest {
     private static final String SECRET_32 = "ab".repeat(32);
     private static final String SECRET_64 = "cd".repeat(64);
 
-    private static String run(String... args) throws Exception {
+    static String run(String... args) throws Exception {
         final PrintStream original = System.out;
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));

@@ -19,8 +19,6 @@ import com.branovex.drmtoday.util.KeyUtils;
 import com.branovex.drmtoday.util.UUIDHelper;
 import com.branovex.drmtoday.util.cas.CasUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -71,25 +69,13 @@ class CLIMainServerTest {
         standIn.close();
     }
 
-    private static String run(String... args) throws Exception {
-        final PrintStream original = System.out;
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            CLIMain.main(args);
-        } finally {
-            System.setOut(original);
-        }
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
     private static String[] server(String... args) {
         return Stream.concat(Arrays.stream(args), Stream.of("-e", "CUSTOM", "--customUrl", standIn.baseUrl(),
                 "--customAuthUrl", standIn.baseUrl(), "-m", MERCHANT)).toArray(String[]::new);
     }
 
     private static String cli(String... args) throws Exception {
-        return run(server(Stream.concat(Arrays.stream(args), Stream.of("-p", PASSWORD)).toArray(String[]::new)));
+        return CLIMainOfflineTest.run(server(Stream.concat(Arrays.stream(args), Stream.of("-p", PASSWORD)).toArray(String[]::new)));
     }
 
     private static List<StoredKey> keys(String assetId) {
@@ -192,7 +178,7 @@ class CLIMainServerTest {
     @Timeout(20)
     void aWrongPasswordPrintsTheExceptionResult() throws Exception {
         for (String[] job : new String[][]{{"ingest", "-t", "CENC", "-a", "wp1", "-s", "VIDEO"}, {"deleteByKeyId", "-i", UUID.randomUUID().toString()}}) {
-            final String out = run(server(Stream.concat(Arrays.stream(job), Stream.of("-p", "wrong")).toArray(String[]::new)));
+            final String out = CLIMainOfflineTest.run(server(Stream.concat(Arrays.stream(job), Stream.of("-p", "wrong")).toArray(String[]::new)));
             assertTrue(out.contains("EXCEPTION occurred") && out.contains("CAS answered 401"), out);
         }
         assertTrue(keys("wp1").isEmpty());
