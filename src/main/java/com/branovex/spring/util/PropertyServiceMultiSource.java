@@ -10,12 +10,14 @@ import java.util.Properties;
 import org.apache.commons.lang.Validate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.util.PropertyPlaceholderHelper;
 
-public class PropertyServiceMultiSource extends AbstractPropertyService
+public class PropertyServiceMultiSource extends AbstractPropertyService implements DisposableBean
 {
   private final static Logger LOGGER = LoggerFactory.getLogger(AbstractPropertyService.class);
   private final List<PropertyService> propertyServices = new ArrayList<>();
+  private final List<PropertyServiceSingleSource> filePropertyServices = new ArrayList<>();
 
   public void setPropertyServices(final List<PropertyService> propertyServices)
   {
@@ -27,7 +29,9 @@ public class PropertyServiceMultiSource extends AbstractPropertyService
   {
     Validate.notEmpty(files, "files is empty!");
     for (File file : files) {
-      this.propertyServices.add(new PropertyServiceSingleSource(file, true));
+      final PropertyServiceSingleSource propertyService = new PropertyServiceSingleSource(file, true);
+      this.filePropertyServices.add(propertyService);
+      this.propertyServices.add(propertyService);
     }
   }
 
@@ -35,7 +39,20 @@ public class PropertyServiceMultiSource extends AbstractPropertyService
   {
     Validate.notEmpty(files, "files is empty!");
     for (Map.Entry<String, File> fileWithPrefix : files.entrySet()) {
-      this.propertyServices.add(new PropertyServiceSingleSource(fileWithPrefix.getKey(), fileWithPrefix.getValue(), true));
+      final PropertyServiceSingleSource propertyService = new PropertyServiceSingleSource(fileWithPrefix.getKey(), fileWithPrefix.getValue(), true);
+      this.filePropertyServices.add(propertyService);
+      this.propertyServices.add(propertyService);
+    }
+  }
+
+  /**
+   * Stops the services created from files; those handed in are destroyed by their own container.
+   */
+  @Override
+  public void destroy() throws Exception
+  {
+    for (PropertyServiceSingleSource propertyService : this.filePropertyServices) {
+      propertyService.destroy();
     }
   }
 

@@ -121,6 +121,7 @@ class SpringUtilitiesContextTest {
         assertEquals("Product{name=Pear, price=0.80}", byName.get("pear").toString());
         assertEquals(2, byName.size());
         final List<?> products = context.getBean("products", List.class);
+        assertTrue(context.isTypeMatch("products", List.class));
         assertEquals(List.of("Apple", "Pear"), products.stream().map(p -> ((Product) p).getName()).sorted().collect(Collectors.toList()));
     }
 

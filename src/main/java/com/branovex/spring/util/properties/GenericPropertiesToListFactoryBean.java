@@ -37,7 +37,7 @@ public class GenericPropertiesToListFactoryBean implements FactoryBean<List<Obje
 
     @SuppressWarnings("unchecked")
     @Override
-    public List<Object> getObject() throws Exception {
+    public synchronized List<Object> getObject() throws Exception {
         if (singleton == null) {
             List<String> keys = new LinkedList<String>();
             Set<String> keySet = (Set<String>) LanguageUtils.coerce(properties.keySet());
@@ -65,26 +65,31 @@ public class GenericPropertiesToListFactoryBean implements FactoryBean<List<Obje
             singleton = new ArrayList<Object>();
             String lastKey = null;
             List<String> firstNumberMatchingKeys = null;
-            for (String key : keys) {
-                Matcher matcher = numberAndRestPattern.matcher(key);
-                if (!matcher.matches()) {
-                    throw new RuntimeException("String " + key + " does not match the pattern " + numberAndRestPattern.toString());
-                }
-                String keyPrefix = matcher.group(1);
-                if (lastKey != null && lastKey.equals(keyPrefix)) {
-                    firstNumberMatchingKeys.add(key);
-                } else {
-                    if (lastKey != null) {
-                        convert(firstNumberMatchingKeys);
+            try {
+                for (String key : keys) {
+                    Matcher matcher = numberAndRestPattern.matcher(key);
+                    if (!matcher.matches()) {
+                        throw new RuntimeException("String " + key + " does not match the pattern " + numberAndRestPattern.toString());
                     }
-                    lastKey = keyPrefix;
-                    firstNumberMatchingKeys = new LinkedList<String>();
-                    firstNumberMatchingKeys.add(key);
+                    String keyPrefix = matcher.group(1);
+                    if (lastKey != null && lastKey.equals(keyPrefix)) {
+                        firstNumberMatchingKeys.add(key);
+                    } else {
+                        if (lastKey != null) {
+                            convert(firstNumberMatchingKeys);
+                        }
+                        lastKey = keyPrefix;
+                        firstNumberMatchingKeys = new LinkedList<String>();
+                        firstNumberMatchingKeys.add(key);
+                    }
                 }
-            }
 
-            if (firstNumberMatchingKeys != null) {
-                convert(firstNumberMatchingKeys);
+                if (firstNumberMatchingKeys != null) {
+                    convert(firstNumberMatchingKeys);
+                }
+            } catch (Exception e) {
+                singleton = null;
+                throw e;
             }
         }
 

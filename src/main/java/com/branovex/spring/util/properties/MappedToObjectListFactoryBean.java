@@ -46,7 +46,7 @@ public class MappedToObjectListFactoryBean<T> implements FactoryBean<List<T>> {
 
     @Override
     public Class<?> getObjectType() {
-        return Map.class;
+        return List.class;
     }
 
     @Override

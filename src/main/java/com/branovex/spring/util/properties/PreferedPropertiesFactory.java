@@ -45,8 +45,7 @@ public class PreferedPropertiesFactory implements FactoryBean<Properties>, Initi
     public void afterPropertiesSet() {
         for (Resource location : locations) {
 
-            try {
-                InputStream inputStream = location.getInputStream();
+            try (InputStream inputStream = location.getInputStream()) {
                 Properties tmp = new Properties();
                 tmp.load(inputStream);
                 properties = tmp;

@@ -4,6 +4,7 @@ import com.branovex.drmtoday.util.LanguageUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -31,7 +32,8 @@ public class PropertiesToListFactoryBean implements FactoryBean<List<String>> {
             Set<String> keySet = (Set<String>) LanguageUtils.coerce(properties.keySet());
             keys.addAll(keySet);
 
-            Collections.sort(keys);
+            // numbered keys: 2 before 10
+            Collections.sort(keys, Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
 
             singleton = new ArrayList<String>();
             for (String key : keys) {
