@@ -19,6 +19,7 @@ import com.branovex.drmtoday.util.IOUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +44,7 @@ class S3FacadeImplTest {
         s3.putObject("facade-test", "keys/a.json", "{\"a\":1}");
         s3.putObject("facade-test", "keys/b.json", "{\"b\":22}");
         s3.putObject("facade-test", "other.txt", "other");
+        IntStream.range(0, 1001).parallel().forEach(i -> s3.putObject("facade-test", "many/" + i, ""));
         context = S3SqsTestSupport.context("s3Endpoint", endpoint, "bucket", "facade-test");
         s3Facade = context.getBean(S3Facade.class);
     }
@@ -63,6 +65,11 @@ class S3FacadeImplTest {
         }
         assertArrayEquals("{\"b\":22}".getBytes(StandardCharsets.UTF_8), s3Facade.getObjectContent("keys/b.json"));
         s3Facade.dumpBuckets();
+    }
+
+    @Test
+    void listsEveryPageOfAListingOfMoreThan1000Objects() {
+        assertEquals(1001, s3Facade.listObjects("many/").size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.branovex.aws.s3.api.S3FacadeException;
 import com.branovex.drmtoday.util.IOUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -52,8 +53,13 @@ public class S3FacadeImpl implements S3Facade, InitializingBean {
     @Override
     public List<S3ObjectSummary> listObjects(final String prefix) {
 
-        final ObjectListing objectListing = amazonS3Client.listObjects(bucketName, prefix);
-        return objectListing.getObjectSummaries();
+        ObjectListing objectListing = amazonS3Client.listObjects(bucketName, prefix);
+        final List<S3ObjectSummary> objectSummaries = new ArrayList<>(objectListing.getObjectSummaries());
+        while (objectListing.isTruncated()) {
+            objectListing = amazonS3Client.listNextBatchOfObjects(objectListing);
+            objectSummaries.addAll(objectListing.getObjectSummaries());
+        }
+        return objectSummaries;
     }
 
     @Override
@@ -64,6 +70,11 @@ public class S3FacadeImpl implements S3Facade, InitializingBean {
         if (CollectionUtils.isEmpty(s3ObjectSummaries)) {
             throw new ObjectNotFoundException("The object for location '" + location + "' could not be found");
         } else if (s3ObjectSummaries.size() > 1) {
+            for (final S3ObjectSummary s3ObjectSummary : s3ObjectSummaries) {
+                if (s3ObjectSummary.getKey().equals(location)) {
+                    return s3ObjectSummary;
+                }
+            }
             throw new S3FacadeException("The location '" + location + "' yields more than one result");
         }
 
