@@ -1,7 +1,8 @@
 /*
  * Stands in for Amazon SimpleDB's select expressions in the AWS stand-in: parses
  * "select <output> from <domain> [where <expression>] [order by <attribute> [asc|desc]] [limit <n>]" and evaluates it
- * over a domain. Output: *, itemName(), count(*) or a list of attributes. Expression: comparisons (=, !=, >, >=, <,
+ * over a domain (`backquoted` unless it is letters, digits, _ and $, not starting with a digit). Output: *,
+ * itemName(), count(*) or a list of attributes. Expression: comparisons (=, !=, >, >=, <,
  * <=, like, not like; values compared as strings), is [not] null, and, or, not, intersection and parentheses;
  * attributes `backquoted` or itemName(), values in double or single quotes. As in SimpleDB, an attribute is
  * multi-valued: the comparisons joined by and/or/not must hold for one value of each attribute they name, while
@@ -31,7 +32,7 @@ import stubs.aws.AwsStandIn.Fault;
 final class SimpleDbSelect {
 
     private static final String ITEM_NAME = "itemName()";
-    private static final Pattern HEAD = Pattern.compile("(?is)\\s*select\\s+(.+?)\\s+from\\s+(`(?:[^`]|``)+`|[\\w.\\-]+)(.*)");
+    private static final Pattern HEAD = Pattern.compile("(?is)\\s*select\\s+(.+?)\\s+from\\s+(`(?:[^`]|``)+`|[A-Za-z_$][\\w$]*)(.*)");
     private static final Set<String> OPERATORS = new TreeSet<>(List.of("=", "!=", ">", ">=", "<", "<=", "like",
             "not like"));
     private static final Pattern TOKEN = Pattern.compile("\\s*(`(?:[^`]|``)*`|\"(?:[^\"]|\"\")*\"|'(?:[^']|'')*'"

@@ -60,6 +60,7 @@ class SimpleDBFacadeImplTest {
         facade.createDomain("domains-1");
         facade.createDomain("domains-2");
         assertTrue(facade.listDomains().containsAll(Arrays.asList("domains-1", "domains-2")));
+        assertEquals(0, count("domains-2"));
         facade.deleteDomain("domains-1");
         assertFalse(facade.listDomains().contains("domains-1"));
         assertTrue(facade.listDomains().contains("domains-2"));
@@ -124,6 +125,8 @@ class SimpleDBFacadeImplTest {
         facade.createDomain("sequences");
         assertEquals(Arrays.asList(1L, 2L, 3L), Arrays.asList(facade.getNextId("sequences", "keys"),
                 facade.getNextId("sequences", "keys"), facade.getNextId("sequences", "keys")));
+        facade.createDomain("sequences-2");
+        assertEquals(1L, facade.getNextId("sequences-2", "keys"));
 
         final SimpleDBFacade otherNode = context.getBean("simpleDBFacadeOtherNode", SimpleDBFacade.class);
         final CompletableFuture<List<Long>> first = CompletableFuture.supplyAsync(() -> nextIds(facade));

@@ -78,7 +78,7 @@ public class SelectBuilder {
 
         selectString.append(this.outputList);
         selectString.append(" from ");
-        selectString.append(this.domainName);
+        selectString.append("`").append(this.domainName.replaceAll("`", "``")).append("`");
 
         if (this.whereExpression != null) {
             String whereExpressionString = this.whereExpression.renderWhereExpression();

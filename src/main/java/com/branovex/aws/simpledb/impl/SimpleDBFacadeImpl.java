@@ -747,10 +747,10 @@ public class SimpleDBFacadeImpl implements SimpleDBFacade, InitializingBean, Dis
         // and lock the cache item
         SequenceCacheItem cacheItem;
         synchronized (sequenceCache) {
-            cacheItem = sequenceCache.get(sequenceName);
+            cacheItem = sequenceCache.get(domainName + "/" + sequenceName);
             if (cacheItem == null) {
                 cacheItem = new SequenceCacheItem();
-                sequenceCache.put(sequenceName, cacheItem);
+                sequenceCache.put(domainName + "/" + sequenceName, cacheItem);
             }
         }
 

@@ -13,12 +13,12 @@ class SelectBuilderTest {
 
     @Test
     void outputListSortAndLimit() {
-        assertEquals("select * from keys limit 2500", new SelectBuilder().setDomainName("keys").toString());
-        assertEquals("select count(*) from keys limit 10", new SelectBuilder().setDomainName("keys")
+        assertEquals("select * from `keys` limit 2500", new SelectBuilder().setDomainName("keys").toString());
+        assertEquals("select count(*) from `keys` limit 10", new SelectBuilder().setDomainName("keys")
                 .outputList(SelectBuilder.OutputList.COUNT).setLimit(10).toString());
-        assertEquals("select itemName() from keys order by n asc limit 2500", new SelectBuilder().setDomainName("keys")
+        assertEquals("select itemName() from `keys` order by n asc limit 2500", new SelectBuilder().setDomainName("keys")
                 .outputList(SelectBuilder.OutputList.ITEM_NAME_ONLY).setSort("n", true).setLimit(5000).toString());
-        assertEquals("select kid, asset from keys order by n desc limit 2500", new SelectBuilder().setDomainName("keys")
+        assertEquals("select kid, asset from `keys` order by n desc limit 2500", new SelectBuilder().setDomainName("keys")
                 .outputList(Arrays.asList("kid", "asset")).setSort("n", false).toString());
     }
 
@@ -50,11 +50,11 @@ class SelectBuilderTest {
         assertEquals(" NOT `a` = \"1\"", new WhereExpressionNot().setExpression(a).renderWhereExpression());
         assertEquals("`a` = \"1\"", new WhereExpressionOr().add(a).renderWhereExpression());
 
-        assertEquals("select * from keys where  ( NOT  (`a` = \"1\" or `b` < \"2\")  and `a` = \"1\")  limit 2500",
+        assertEquals("select * from `keys` where  ( NOT  (`a` = \"1\" or `b` < \"2\")  and `a` = \"1\")  limit 2500",
                 new SelectBuilder().setDomainName("keys").setWhereExpression(new WhereExpressionAnd()
                         .add(new WhereExpressionNot().setExpression(new WhereExpressionOr().add(a).add(b))).add(a))
                         .toString());
-        assertEquals("select * from keys limit 2500", new SelectBuilder().setDomainName("keys")
+        assertEquals("select * from `keys` limit 2500", new SelectBuilder().setDomainName("keys")
                 .setWhereExpression(new WhereExpressionAnd()).toString());
     }
 
