@@ -174,7 +174,7 @@ public final class AwsExample {
             System.out.println("SQS receive(): " + handler + " got "
                     + messages(context.getBean(handler, CollectingSqsMessageHandler.class).getHandled()));
         }
-        System.out.println("SQS receive(): no handler for keyIngested 2.0 (asset-4): logged and deleted");
+        System.out.println("SQS receive(): no handler for keyIngested 2.0 (asset-4): logged and kept");
 
         final SqsReceiverFacadeRefresh receiver = context.getBean(SqsReceiverFacadeRefresh.class);
         final List<SqsReceiverMessage> back = receiver.receiveMessages(10, 2);

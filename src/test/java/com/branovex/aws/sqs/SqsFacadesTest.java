@@ -2,11 +2,14 @@ package com.branovex.aws.sqs;
 
 import static com.branovex.aws.S3SqsTestSupport.context;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.amazonaws.services.sqs.AmazonSQS;
+import com.amazonaws.services.sqs.model.CreateQueueRequest;
 import com.amazonaws.services.sqs.model.Message;
 import com.amazonaws.services.sqs.model.ReceiveMessageRequest;
 import com.branovex.aws.S3SqsTestSupport;
+import com.branovex.aws.sqs.api.SqsFacadeException;
 import com.branovex.aws.sqs.api.SqsMessageHandler;
 import com.branovex.aws.sqs.api.SqsMessageHandlerResult;
 import com.branovex.aws.sqs.api.SqsMessageType;
@@ -60,6 +63,13 @@ class SqsFacadesTest {
         assertEquals(Arrays.asList(body(A, "one"), body(A, "three"), body(B, "two")),
                 sqs.receiveMessage(new ReceiveMessageRequest(queueUrl).withMaxNumberOfMessages(10)).getMessages()
                         .stream().map(Message::getBody).sorted().collect(Collectors.toList()));
+        // a FIFO queue refuses each entry, as none has a message group id
+        final String fifoUrl = sqs.createQueue(new CreateQueueRequest("send-1.fifo")
+                .addAttributesEntry("FifoQueue", "true")).getQueueUrl();
+        try (GenericXmlApplicationContext context = context("sqsEndpoint", endpoint, "queueUrl", fifoUrl)) {
+            assertThrows(SqsFacadeException.class, () -> context.getBean(SqsSenderFacade.class)
+                    .sendMessages(Collections.singletonList(message(A, "one"))));
+        }
     }
 
     @Test
@@ -101,9 +111,10 @@ class SqsFacadesTest {
             context.getBean(SqsReceiverService.class).receive();
             assertEquals("[A 1.0 a, A 1.0 a broken]", handled(context, "handlerA"));
             assertEquals("[B 2.0 b]", handled(context, "handlerB"));
-            assertEquals(Collections.singletonList("A 1.0 a broken"), describe(
+            // the failed one and those of no handler's type stay
+            assertEquals(Arrays.asList("A 1.0 a broken", "A 2.0 a2", "C 1.0 c"), describe(
                     context.getBean(SqsReceiverFacadeRefresh.class).receiveMessages(10, 3)));
-            assertEquals(1, left(sqs, queueUrl));
+            assertEquals(3, left(sqs, queueUrl));
         }
     }
 

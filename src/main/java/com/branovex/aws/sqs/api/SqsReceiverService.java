@@ -4,7 +4,7 @@ package com.branovex.aws.sqs.api;
  * High level component responsible for using {@link SqsReceiverFacade} and {@link SqsMessageHandler}.
  * <p/>
  * It receives messages from the queues and dispatches them to the correct handlers
- * based on the message type. Messages for which a handler failed will not be removed.
+ * based on the message type. Messages for which a handler failed, or no handler is registered, will not be removed.
  * Other messages will be deleted from the queues.
  */
 public interface SqsReceiverService {

@@ -4,6 +4,7 @@ import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.sqs.AmazonSQSClient;
 import com.amazonaws.services.sqs.model.DeleteMessageBatchRequest;
 import com.amazonaws.services.sqs.model.DeleteMessageBatchRequestEntry;
+import com.amazonaws.services.sqs.model.DeleteMessageBatchResult;
 import com.amazonaws.services.sqs.model.ListQueuesResult;
 import com.amazonaws.services.sqs.model.Message;
 import com.amazonaws.services.sqs.model.QueueDoesNotExistException;
@@ -237,11 +238,15 @@ public class SqsReceiverFacadeImpl implements SqsReceiverFacadeRefresh, Initiali
             .withReceiptHandle(message.getReceiptHandle()))
         .collect(Collectors.toList());
     deleteMessageBatchRequest.setEntries(entries);
+    DeleteMessageBatchResult deleteMessageBatchResult;
     try {
       LOGGER.debug("::deleteMessages: Deleting {} messages", entries.size());
-      amazonSQSClient.deleteMessageBatch(deleteMessageBatchRequest);
+      deleteMessageBatchResult = amazonSQSClient.deleteMessageBatch(deleteMessageBatchRequest);
     } catch (RuntimeException e) {
       throw new SqsFacadeException("Exception caught while trying to delete messages", e);
+    }
+    if (CollectionUtils.hasElements(deleteMessageBatchResult.getFailed())) {
+      throw new SqsFacadeException("Failed to delete messages: " + deleteMessageBatchResult.getFailed());
     }
   }
 

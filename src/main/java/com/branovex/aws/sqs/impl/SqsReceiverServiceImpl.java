@@ -107,6 +107,8 @@ public class SqsReceiverServiceImpl implements SqsReceiverService {
     List<SqsMessageHandler> sqsMessageHandlers = messageHandlers.get(sqsMessageType);
     if (CollectionUtils.isEmpty(sqsMessageHandlers)) {
       LOGGER.error("No handlers for messages: " + sqsMessages);
+      // keep them on the queue
+      sqsMessages.forEach(sqsMessage -> failedMessageUUIDs.add(sqsMessage.getId()));
     }
     for (SqsMessageHandler sqsMessageHandler : sqsMessageHandlers) {
       SqsMessageHandlerResult sqsMessageHandlerResult = sqsMessageHandler.handleMessages(sqsMessages);

@@ -116,6 +116,7 @@ public class SqsSenderFacadeImpl implements SqsSenderFacade, InitializingBean {
                     .collect(Collectors.toList());
 
             LOGGER.error("::sendMessages: Failed to send messages: {}. SqsMessage objects: {}", failed, failedMessages);
+            throw new SqsFacadeException("::sendMessages: Failed to send messages: " + failed + ". SqsMessage objects: " + failedMessages);
         }
 
     }
