@@ -18,8 +18,6 @@ public class ExponentialBackoffRetry {
 
     private long nextWaitTimeMS = 400L;
 
-    private int retry = 0;
-
     private int maxRetries = 3;
 
     public ExponentialBackoffRetry(final long nextWaitTimeMS) {
@@ -38,6 +36,7 @@ public class ExponentialBackoffRetry {
     @SuppressWarnings("BooleanExpressionComplexity")
     public <T> T execute(final ExponentialBackoffRetryJob<T> job) throws Exception {
         Exception lastException = null;
+        int retry = 0;
 
         while (maxRetries >= retry) {
             if (retry > 0) {

@@ -10,6 +10,7 @@ import com.amazonaws.services.elasticache.model.Endpoint;
 import com.branovex.aws.elasticache.api.ElasticacheFacade;
 import com.branovex.drmtoday.util.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -92,10 +93,16 @@ public class ElasticacheFacadeImpl implements ElasticacheFacade, InitializingBea
     @Override
     public List<String> listAllCacheIds() {
         final DescribeCacheClustersRequest describeCacheClustersRequest = new DescribeCacheClustersRequest();
-        final DescribeCacheClustersResult describeCacheClustersResult = amazonElastiCacheClient
+        DescribeCacheClustersResult describeCacheClustersResult = amazonElastiCacheClient
                 .describeCacheClusters(describeCacheClustersRequest);
+        final List<CacheCluster> cacheClusters = new ArrayList<>(describeCacheClustersResult.getCacheClusters());
+        while (describeCacheClustersResult.getMarker() != null) {
+            describeCacheClustersRequest.setMarker(describeCacheClustersResult.getMarker());
+            describeCacheClustersResult = amazonElastiCacheClient.describeCacheClusters(describeCacheClustersRequest);
+            cacheClusters.addAll(describeCacheClustersResult.getCacheClusters());
+        }
 
-        return describeCacheClustersResult.getCacheClusters().stream()
+        return cacheClusters.stream()
                 .map(CacheCluster::getCacheClusterId).collect(Collectors.toList());
     }
 }

@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Optional;
 
+import org.apache.commons.lang.StringUtils;
+
 public class BeanstalkEnvironmentItem extends AppItem<EnvironmentDescription> {
 
     private final CachingSupplier<String> endpointIp = new CachingSupplier<>(this::resolveEndpointIp);
@@ -28,6 +30,9 @@ public class BeanstalkEnvironmentItem extends AppItem<EnvironmentDescription> {
 
     private String resolveEndpointIp() {
 
+        if (StringUtils.isEmpty(getData().getEndpointURL())) {
+            return null;
+        }
         try {
             final InetAddress address = InetAddress.getByName(getData().getEndpointURL());
             return address.getHostAddress();
