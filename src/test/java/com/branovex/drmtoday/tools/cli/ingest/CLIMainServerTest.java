@@ -126,6 +126,9 @@ class CLIMainServerTest {
     @Test
     void ingestBulkReportsEveryBlock() throws Exception {
         final String csv = Paths.get(getClass().getResource("/cenc/keys.csv").toURI()).toString();
+        final String fairplay = cli("ingestBulk", "-t", "FAIRPLAY", "-f", csv);
+        assertTrue(fairplay.contains("{\"type\":\"FAIRPLAY\",\"assetId\":\"bulk1\"") && fairplay.contains("MISSING_IV"), fairplay);
+        assertTrue(keys("bulk1").isEmpty());
         final String out = cli("ingestBulk", "-t", "CENC", "-f", csv, "-b", "2", "-n", "2");
         for (int block = 1; block <= 3; block++) {
             assertTrue(out.contains("Ingest block " + block + " took"), out);

@@ -124,7 +124,7 @@ public final class BulkImportKeysCommand implements Command {
             IngestRequestAsset ingestRequestAsset = assetMap.get(asset);
             if (ingestRequestAsset == null) {
                 ingestRequestAsset = new IngestRequestAsset();
-                ingestRequestAsset.setType(EncryptionInfoType.CENC);
+                ingestRequestAsset.setType(encryptionInfoType);
                 ingestRequestAsset.setAssetId(nextKey.assetId);
                 ingestRequestAsset.setVariantId(nextKey.variantId);
                 assetMap.put(asset, ingestRequestAsset);
