@@ -204,7 +204,10 @@ public class FileMonitor
   public synchronized void removeDir(FileMonitorListener listener, File dir)
   {
     FileInfo info = dirs_.get(dir);
-    notify(info.file, FileMonitorState.REMOVED);
+    if (info != null)
+    {
+      notify(info.file, FileMonitorState.REMOVED);
+    }
     dirs_.remove(dir);
     removeDirListener(listener, dir);
   }
@@ -218,7 +221,10 @@ public class FileMonitor
   public synchronized void removeFile(FileMonitorListener listener, File file)
   {
     FileInfo info = files_.get(file);
-    notify(info.file, FileMonitorState.REMOVED);
+    if (info != null)
+    {
+      notify(info.file, FileMonitorState.REMOVED);
+    }
     files_.remove(file);
     removeFileListener(listener, file);
   }

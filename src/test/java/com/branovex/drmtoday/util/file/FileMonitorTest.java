@@ -65,6 +65,32 @@ class FileMonitorTest {
     }
 
     @Test
+    void aFileAndFolderThePollerFoundRemovedCanBeUnwatched() throws Exception {
+        final File dir = new File(tmp, "gone");
+        assertTrue(dir.mkdir());
+        final File file = write("gone.txt", dir);
+        final FileMonitor monitor = new FileMonitor(1, 0);
+        try {
+            monitor.addDir(listener, dir);
+            assertTrue(file.delete() && dir.delete());
+            final long deadline = System.currentTimeMillis() + 10_000L;
+            while (!(last("gone.txt", "REMOVED") && last("gone", "REMOVED"))) {
+                assertTrue(System.currentTimeMillis() < deadline, events.toString());
+                Thread.sleep(50);
+            }
+            monitor.removeFile(listener, file);
+            monitor.removeDir(listener, dir);
+            events.clear();
+            assertTrue(dir.mkdir());
+            write("gone.txt", dir);
+            Thread.sleep(2_500L);
+            assertTrue(events.isEmpty(), events.toString());
+        } finally {
+            monitor.stop();
+        }
+    }
+
+    @Test
     void aMissingFolderCannotBeWatched() {
         final FileMonitor monitor = new FileMonitor(1, 0);
         try {
