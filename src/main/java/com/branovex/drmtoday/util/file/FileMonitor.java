@@ -428,7 +428,7 @@ public class FileMonitor
    */
   private synchronized void notify(File file, FileMonitorState state)
   {
-    if (fileListeners != null && !fileListeners.isEmpty())
+    if (!fileListeners.isEmpty() || !dirListeners.isEmpty())
     {
       Set<FileMonitorListener> dirListeners = this.dirListeners.get(file);
       if (dirListeners != null)
@@ -467,7 +467,14 @@ public class FileMonitor
           List<File> dirList = new ArrayList<>(dirListeners.keySet());
           for (File dir : dirList)
           {
-            updateDir(dir);
+            try
+            {
+              updateDir(dir);
+            }
+            catch (IOException e)
+            {
+              LOGGER.error("Error while file change detection.", e);
+            }
           }
 
           List<File> fileList = new ArrayList<>(fileListeners.keySet());
