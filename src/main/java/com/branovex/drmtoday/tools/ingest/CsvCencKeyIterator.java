@@ -3,11 +3,13 @@ package com.branovex.drmtoday.tools.ingest;
 import com.branovex.drmtoday.rest.objects.StreamType;
 import com.branovex.drmtoday.tools.cli.BinaryFormat;
 import com.branovex.drmtoday.tools.tests.RequestTestUtils;
+import com.branovex.drmtoday.util.IOUtils;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -33,6 +35,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class CsvCencKeyIterator implements Iterator<CencKey> {
 
+    private final CSVParser csvParser;
     private final Iterator<CSVRecord> csvIterator;
     private final BinaryFormat keyIdInputFormat;
     private final BinaryFormat keyInputFormat;
@@ -46,7 +49,7 @@ public class CsvCencKeyIterator implements Iterator<CencKey> {
         this.keyIdInputFormat = keyIdInputFormat;
         this.keyInputFormat = keyInputFormat;
         final FileReader reader = new FileReader(csvFile);
-        final CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT);
+        this.csvParser = new CSVParser(reader, CSVFormat.DEFAULT);
         this.csvIterator = csvParser.iterator();
     }
 
@@ -56,6 +59,7 @@ public class CsvCencKeyIterator implements Iterator<CencKey> {
             return true;
         }
         if (!csvIterator.hasNext()) {
+            IOUtils.safeCloseWOException(csvParser);
             return false;
         }
         final CSVRecord nextRecord = csvIterator.next();
@@ -73,6 +77,9 @@ public class CsvCencKeyIterator implements Iterator<CencKey> {
 
     @Override
     public CencKey next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
         final CencKey ret = this.nextKey;
         this.nextKey = null;
         return ret;

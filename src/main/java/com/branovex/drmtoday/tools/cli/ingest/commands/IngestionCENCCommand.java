@@ -89,31 +89,32 @@ public final class IngestionCENCCommand extends AbstractIngestionCommand {
             if (!cencEncryptedFile.exists()) {
                 throw new Exception("The file " + cencEncryptedFile + " given as keyId source could not be found");
             }
-            IsoFile isoFile = new IsoFile(new FileDataSourceImpl(cencEncryptedFile));
-            UUID uuidKeyId = null;
-            List<Box> customTencBoxes = Path.getPaths(isoFile, "/moov/trak/mdia/minf/stbl/stsd/enc./sinf/schi/uuid");
-            for (Box potentialPiffTenc : customTencBoxes) {
-                if (potentialPiffTenc instanceof PiffTrackEncryptionBox) {
-                    PiffTrackEncryptionBox piffTenc = (PiffTrackEncryptionBox) potentialPiffTenc;
-                    LOGGER.info("Extracted keyId: " + piffTenc.getDefault_KID());
-                    if (uuidKeyId != null && !piffTenc.getDefault_KID().equals(uuidKeyId)) {
+            try (IsoFile isoFile = new IsoFile(new FileDataSourceImpl(cencEncryptedFile))) {
+                UUID uuidKeyId = null;
+                List<Box> customTencBoxes = Path.getPaths(isoFile, "/moov/trak/mdia/minf/stbl/stsd/enc./sinf/schi/uuid");
+                for (Box potentialPiffTenc : customTencBoxes) {
+                    if (potentialPiffTenc instanceof PiffTrackEncryptionBox) {
+                        PiffTrackEncryptionBox piffTenc = (PiffTrackEncryptionBox) potentialPiffTenc;
+                        LOGGER.info("Extracted keyId: " + piffTenc.getDefault_KID());
+                        if (uuidKeyId != null && !piffTenc.getDefault_KID().equals(uuidKeyId)) {
+                            throw new Exception("The file specified as keyId source (--keyid-from-file) contains more than one keyId. Please specify the key directly with the --keyid option.");
+                        }
+                        uuidKeyId = piffTenc.getDefault_KID();
+                    }
+                }
+                List<TrackEncryptionBox> tencBoxes = Path.getPaths(isoFile, "/moov/trak/mdia/minf/stbl/stsd/enc./sinf/schi/tenc");
+                for (TrackEncryptionBox tenc : tencBoxes) {
+                    LOGGER.info("Extracted keyId: " + tenc.getDefault_KID());
+                    if (uuidKeyId != null && !tenc.getDefault_KID().equals(uuidKeyId)) {
                         throw new Exception("The file specified as keyId source (--keyid-from-file) contains more than one keyId. Please specify the key directly with the --keyid option.");
                     }
-                    uuidKeyId = piffTenc.getDefault_KID();
+                    uuidKeyId = tenc.getDefault_KID();
                 }
-            }
-            List<TrackEncryptionBox> tencBoxes = Path.getPaths(isoFile, "/moov/trak/mdia/minf/stbl/stsd/enc./sinf/schi/tenc");
-            for (TrackEncryptionBox tenc : tencBoxes) {
-                LOGGER.info("Extracted keyId: " + tenc.getDefault_KID());
-                if (uuidKeyId != null && !tenc.getDefault_KID().equals(uuidKeyId)) {
-                    throw new Exception("The file specified as keyId source (--keyid-from-file) contains more than one keyId. Please specify the key directly with the --keyid option.");
+                if (uuidKeyId != null) {
+                    return UUIDHelper.asByteArray(uuidKeyId);
+                } else {
+                    throw new Exception("Could not find a keyId in " + cencEncryptedFile + ". Please check that the file is encrypted with CENC or PlayReady!");
                 }
-                uuidKeyId = tenc.getDefault_KID();
-            }
-            if (uuidKeyId != null) {
-                return UUIDHelper.asByteArray(uuidKeyId);
-            } else {
-                throw new Exception("Could not find a keyId in " + cencEncryptedFile + ". Please check that the file is encrypted with CENC or PlayReady!");
             }
         } else {
             if (keyId == null) {

@@ -117,7 +117,7 @@ public final class IngestionCommand extends AbstractIngestionCommand{
 
         if(key == null){
             byte[] ret = KeyUtils.createRandomByteArray(16);
-            System.out.println("No key given. Generated key: " + KeyUtils.byteArrayToHexString(ret));
+            System.out.println("No key given. Generated key: " + RequestTestUtils.writeByteArray(keyOutputFormat, BinaryFormat.HEX, ret));
             return ret;
         }
 
@@ -137,7 +137,7 @@ public final class IngestionCommand extends AbstractIngestionCommand{
             }
 
             final byte[] generatedKey = PlayReadyKeyGenerationUtils.createContentKeyFromKeySeedAndKeyIdBE(keyIdBytes, keyBytes);
-            System.out.println("Keyseed given. Generated key: " + KeyUtils.byteArrayToHexString(generatedKey));
+            System.out.println("Keyseed given. Generated key: " + RequestTestUtils.writeByteArray(keyOutputFormat, BinaryFormat.HEX, generatedKey));
             return generatedKey;
         } else {
             return keyBytes;
