@@ -34,7 +34,11 @@ public class FallbackDateFormat extends DateFormat {
 
     @Override
     public Date parse(String source) throws ParseException {
-        return parse(source, new ParsePosition(0));
+        final Date date = parse(source, new ParsePosition(0));
+        if (date == null) {
+            throw new ParseException("Unparseable date: \"" + source + "\"", 0);
+        }
+        return date;
     }
 
     @Override
