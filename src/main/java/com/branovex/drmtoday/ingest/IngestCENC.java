@@ -17,6 +17,7 @@ import com.branovex.drmtoday.rest.service.external.ingestion.cenc.v1.objects.CEN
 import com.branovex.drmtoday.rest.service.external.ingestion.cenc.v1.objects.KeyObjectCENC;
 import com.branovex.drmtoday.util.cas.CasExecution;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.common.escape.Escaper;
 import com.google.common.net.UrlEscapers;
 
 import java.util.function.Consumer;
@@ -179,10 +180,11 @@ public class IngestCENC {
 
     private String createDeleteUrl(DeleteInfoItemAssetId deleteInfoItem) {
         final String frontendBaseUrl = ApiLibUtils.getFrontendBaseUrl(environment, customUrl);
+        final Escaper escaper = UrlEscapers.urlPathSegmentEscaper();
         if (deleteInfoItem.variantId == null) {
-            return frontendBaseUrl + String.format("/rest/keys/v1/cenc/merchant/%s/key/assetId/%s/streamType/%s", merchant, UrlEscapers.urlPathSegmentEscaper().escape(deleteInfoItem.assetId), deleteInfoItem.streamType);
+            return frontendBaseUrl + String.format("/rest/keys/v1/cenc/merchant/%s/key/assetId/%s/streamType/%s", merchant, escaper.escape(deleteInfoItem.assetId), deleteInfoItem.streamType);
         } else {
-            return frontendBaseUrl + String.format("/rest/keys/v1/cenc/merchant/%s/key/assetId/%s/streamType/%s/variantId/%s", merchant, UrlEscapers.urlPathSegmentEscaper().escape(deleteInfoItem.assetId), deleteInfoItem.streamType, UrlEscapers.urlPathSegmentEscaper().escape(deleteInfoItem.variantId));
+            return frontendBaseUrl + String.format("/rest/keys/v1/cenc/merchant/%s/key/assetId/%s/streamType/%s/variantId/%s", merchant, escaper.escape(deleteInfoItem.assetId), deleteInfoItem.streamType, escaper.escape(deleteInfoItem.variantId));
         }
     }
 

@@ -746,11 +746,12 @@ public class SimpleDBFacadeImpl implements SimpleDBFacade, InitializingBean, Dis
         // first check if we have one in the cache
         // and lock the cache item
         SequenceCacheItem cacheItem;
+        final String sequenceCacheKey = domainName + "/" + sequenceName;
         synchronized (sequenceCache) {
-            cacheItem = sequenceCache.get(domainName + "/" + sequenceName);
+            cacheItem = sequenceCache.get(sequenceCacheKey);
             if (cacheItem == null) {
                 cacheItem = new SequenceCacheItem();
-                sequenceCache.put(domainName + "/" + sequenceName, cacheItem);
+                sequenceCache.put(sequenceCacheKey, cacheItem);
             }
         }
 
