@@ -30,14 +30,14 @@ public class AppItem<T> extends Item<T> {
 
     @Override
     public int compareTo(@Nonnull Item<T> item) {
-        AppItem<T> cast = (AppItem<T>) item;
+        AppItem<T> other = (AppItem<T>) item;
         return ComparisonChain.start()
-                .compare(getPlace().getEnvironment(), cast.getPlace().getEnvironment())
-                .compare(getPlace().getRegion(), cast.getPlace().getRegion())
-                .compare(getPlace().getVpcNo(), cast.getPlace().getVpcNo())
-                .compare(getPlace().getAppNo().get(), cast.getPlace().getAppNo().get())
-                .compare(getPlace().getStack(), cast.getPlace().getStack())
-                .compare(app, cast.app)
+                .compare(getPlace().getEnvironment(), other.getPlace().getEnvironment())
+                .compare(getPlace().getRegion(), other.getPlace().getRegion())
+                .compare(getPlace().getVpcNo(), other.getPlace().getVpcNo())
+                .compare(getPlace().getAppNo().get(), other.getPlace().getAppNo().get())
+                .compare(getPlace().getStack(), other.getPlace().getStack())
+                .compare(app, other.app)
                 .result();
     }
 

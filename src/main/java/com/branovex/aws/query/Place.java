@@ -55,25 +55,25 @@ public class Place implements Comparable<Place> {
     }
 
     /**
-     * @param post  item whose place is checked.
+     * @param item  item whose place is checked.
      * @return     true if all fields are equal; the application number only counts if this place has one.
      */
-    public boolean matches(Item<?> post) {
-        Place postPlace = post.getPlace();
-        return Objects.equals(region, postPlace.region) &&
-                Objects.equals(environment, postPlace.environment) &&
-                Objects.equals(stack, postPlace.stack) &&
-                Objects.equals(vpcNo, postPlace.vpcNo) &&
-                (Objects.equals(appNo, postPlace.appNo) || appNo == null);
+    public boolean matches(Item<?> item) {
+        Place itemPlace = item.getPlace();
+        return Objects.equals(region, itemPlace.region) &&
+                Objects.equals(environment, itemPlace.environment) &&
+                Objects.equals(stack, itemPlace.stack) &&
+                Objects.equals(vpcNo, itemPlace.vpcNo) &&
+                (Objects.equals(appNo, itemPlace.appNo) || appNo == null);
     }
 
     @Override
-    public int compareTo(@Nonnull Place postPlace) {
+    public int compareTo(@Nonnull Place other) {
         return ComparisonChain.start()
-                .compare(environment, postPlace.environment)
-                .compare(region, postPlace.region)
-                .compare(vpcNo, postPlace.vpcNo)
-                .compare(stack, postPlace.stack)
+                .compare(environment, other.environment)
+                .compare(region, other.region)
+                .compare(vpcNo, other.vpcNo)
+                .compare(stack, other.stack)
                 .result();
     }
 
