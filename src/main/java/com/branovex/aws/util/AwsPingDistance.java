@@ -175,10 +175,10 @@ public final class AwsPingDistance {
 
     /**
      *
-     * @param sourceRegsion
+     * @param sourceRegion
      * @return a sorted list of {@link AwsRegion}s according to their distance to the source region.
      */
-    public static List<AwsRegion> getRegionsSortedByPingDistance(final AwsRegion sourceRegsion) {
-        return REGION_SORTED_BY_DISTANCE.get(sourceRegsion);
+    public static List<AwsRegion> getRegionsSortedByPingDistance(final AwsRegion sourceRegion) {
+        return REGION_SORTED_BY_DISTANCE.get(sourceRegion);
     }
 }
