@@ -597,7 +597,7 @@ public class SimpleDBFacadeImpl implements SimpleDBFacade, InitializingBean, Dis
         int blockSize = 25; // 25 is the maximum batch size
         List<Future<DeleteBlockCallable>> futures = new LinkedList<Future<DeleteBlockCallable>>();
         for (String itemName : itemNames) {
-            if (block.size() < 25) {
+            if (block.size() < blockSize) {
                 block.add(itemName);
             }
             if (block.size() == blockSize) {
