@@ -90,9 +90,7 @@ public class SqsReceiverServiceImpl implements SqsReceiverService {
       } catch (RuntimeException e) {
         LOGGER.error("::receive: Exception caught while handling messages: " + sqsMessagesForType, e);
         // don't delete any of those messages
-        sqsMessagesForType.forEach(sqsMessage -> {
-          SqsReceiverMessage message = toDelete.remove(sqsMessage.getId());
-        });
+        sqsMessagesForType.forEach(sqsMessage -> toDelete.remove(sqsMessage.getId()));
       }
     }
     try {
