@@ -108,7 +108,7 @@ public class SqsReceiverFacadeImpl implements SqsReceiverFacadeRefresh, Initiali
   @Override
   public void refreshQueueUrls() {
     try {
-      refreshQueueUrls_();
+      doRefreshQueueUrls();
     } catch (RuntimeException e) {
       LOGGER.error("Caught unexpected Exception", e);
     } catch (Error e) {
@@ -117,7 +117,7 @@ public class SqsReceiverFacadeImpl implements SqsReceiverFacadeRefresh, Initiali
     }
   }
 
-  private void refreshQueueUrls_() {
+  private void doRefreshQueueUrls() {
     Map<String, List<String>> newQueueUrls = new HashMap<>();
     for (Map.Entry<String, AmazonSQSClient> sqsClientEntry : amazonSQSClients.entrySet()) {
       String endpoint = sqsClientEntry.getKey();
@@ -147,8 +147,8 @@ public class SqsReceiverFacadeImpl implements SqsReceiverFacadeRefresh, Initiali
   @Override
   public List<SqsReceiverMessage> receiveMessages(int maximumNumberOfMessages, Integer waitTimeSeconds) throws SqsFacadeException {
     List<Future<List<SqsReceiverMessage>>> futures = new ArrayList<>();
-    queueUrls.forEach((endpoint, queueUrls) ->
-        queueUrls.forEach(queueUrl -> futures.add(taskExecutor.submit(() ->
+    queueUrls.forEach((endpoint, queueUrlsForEndpoint) ->
+        queueUrlsForEndpoint.forEach(queueUrl -> futures.add(taskExecutor.submit(() ->
             receiveMessages(endpoint, queueUrl, maximumNumberOfMessages, waitTimeSeconds)))));
 
     List<SqsReceiverMessage> messages = new ArrayList<>();
