@@ -62,8 +62,7 @@ public class CloudWatchFacadeImpl implements CloudWatchFacade, InitializingBean 
 		
 		// compute allowed units
 		allowedUnits = new HashSet<String>();
-		StandardUnit[] values = StandardUnit.values();
-		for (StandardUnit value : values) {
+		for (StandardUnit value : StandardUnit.values()) {
 			allowedUnits.add(value.toString());
 		}
 	}
@@ -233,8 +232,7 @@ public class CloudWatchFacadeImpl implements CloudWatchFacade, InitializingBean 
 		metricStatisticsRequest.setStatistics(GETSTATISTICS_STATISTICS);
 		
 		try {
-			GetMetricStatisticsResult metricStatistics = amazonCloudWatchClient.getMetricStatistics(metricStatisticsRequest);
-			return metricStatistics;
+			return amazonCloudWatchClient.getMetricStatistics(metricStatisticsRequest);
 		} catch (RuntimeException runtimeException) {
 			throw new CloudWatchFacadeException("Caught Exception while trying to execute getMetricStatistics", runtimeException);
 		}
