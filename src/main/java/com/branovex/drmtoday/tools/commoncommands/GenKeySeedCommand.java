@@ -4,6 +4,7 @@ import com.branovex.drmtoday.tools.cli.BinaryFormat;
 import com.branovex.drmtoday.tools.cli.Command;
 import com.branovex.drmtoday.tools.tests.RequestTestUtils;
 import com.branovex.drmtoday.util.KeyUtils;
+import com.branovex.drmtoday.util.PlayReadyKeyGenerationUtils;
 
 import org.kohsuke.args4j.Option;
 
@@ -20,6 +21,6 @@ public final class GenKeySeedCommand implements Command {
   @Override
   public void run() throws Exception {
 
-    System.out.println(RequestTestUtils.writeByteArray(outputFormat, BinaryFormat.HEX, KeyUtils.createRandomByteArray(30)));
+    System.out.println(RequestTestUtils.writeByteArray(outputFormat, BinaryFormat.HEX, KeyUtils.createRandomByteArray(PlayReadyKeyGenerationUtils.KEY_SEED_LENGTH)));
   }
 }

@@ -53,7 +53,7 @@ public final class RequestTestUtils {
             case HEX:
                 return KeyUtils.byteArrayToHexString(array);
             case UUID:
-                if (array.length != 16) {
+                if (array.length != UUIDHelper.UUID_BYTES_SIZE) {
                     return "Could not display as UUID because length != 16 bytes: " +
                             KeyUtils.byteArrayToHexString(array);
                 }

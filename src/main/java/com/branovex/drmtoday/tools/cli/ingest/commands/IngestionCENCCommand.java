@@ -73,7 +73,7 @@ public final class IngestionCENCCommand extends AbstractIngestionCommand {
         }
         byte[] keyBytes = RequestTestUtils.readByteArray(keyInputFormat, BinaryFormat.HEX, key);
         if (keyIsKeySeed) {
-            if (keyBytes.length != 30) {
+            if (keyBytes.length != PlayReadyKeyGenerationUtils.KEY_SEED_LENGTH) {
                 System.err.println("Keyseed has to consist of 30 bytes");
                 System.exit(1);
             }

@@ -131,7 +131,7 @@ public final class IngestionCommand extends AbstractIngestionCommand{
             }
 
             // We need to validate the seed length
-            if(keyBytes.length != 30){
+            if(keyBytes.length != PlayReadyKeyGenerationUtils.KEY_SEED_LENGTH){
                 System.err.println("Keyseed has to consist of 30 bytes");
                 System.exit(1);
             }
