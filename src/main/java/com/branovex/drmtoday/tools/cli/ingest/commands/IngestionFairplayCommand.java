@@ -67,8 +67,7 @@ public final class IngestionFairplayCommand extends AbstractIngestionCommand{
         }
 
         final byte[] assetIdBytes = RequestTestUtils.readByteArray(assetIdInputFormat, BinaryFormat.HEX, assetId);
-        final UUID assetIdUUID = UUIDHelper.nameUuidSha1(assetIdBytes);
-        return assetIdUUID;
+        return UUIDHelper.nameUuidSha1(assetIdBytes);
     }
 
 
@@ -78,8 +77,7 @@ public final class IngestionFairplayCommand extends AbstractIngestionCommand{
             System.exit(1);
         }
 
-        byte[] keyBytes = RequestTestUtils.readByteArray(keyInputFormat, BinaryFormat.HEX, key);
-        return keyBytes;
+        return RequestTestUtils.readByteArray(keyInputFormat, BinaryFormat.HEX, key);
     }
 
 
@@ -89,8 +87,7 @@ public final class IngestionFairplayCommand extends AbstractIngestionCommand{
             System.exit(1);
         }
 
-        byte[] ivBytes = RequestTestUtils.readByteArray(ivInputFormat, BinaryFormat.HEX, iv);
-        return ivBytes;
+        return RequestTestUtils.readByteArray(ivInputFormat, BinaryFormat.HEX, iv);
     }
 
 }
