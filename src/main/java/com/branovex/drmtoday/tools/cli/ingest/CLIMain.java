@@ -76,13 +76,13 @@ public class CLIMain {
     public static void main(String[] args) throws Exception {
 
 
-        final CLIMain drmTodayOPSTests = new CLIMain();
-        final CmdLineParser parser = new CmdLineParser(drmTodayOPSTests);
+        final CLIMain cliMain = new CLIMain();
+        final CmdLineParser parser = new CmdLineParser(cliMain);
         parser.getProperties().withUsageWidth(200);
 
         try {
             parser.parseArgument(args);
-            drmTodayOPSTests.command.run();
+            cliMain.command.run();
         } catch (CmdLineException e) {
             System.err.println(e.getMessage());
             System.err.println(printUsage(e.getParser()));
