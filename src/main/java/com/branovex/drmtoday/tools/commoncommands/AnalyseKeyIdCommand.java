@@ -21,11 +21,11 @@ public final class AnalyseKeyIdCommand implements Command{
 
     @Override
     public void run() throws Exception {
-        final byte[] keyId = RequestTestUtils.readByteArray(inputFormat, BinaryFormat.UUID, this.keyId);
-        final byte[] convertedKeyId = UUIDEndianessUtils.convertUUIDEndianess(keyId);
+        final byte[] keyIdBytes = RequestTestUtils.readByteArray(inputFormat, BinaryFormat.UUID, keyId);
+        final byte[] convertedKeyId = UUIDEndianessUtils.convertUUIDEndianess(keyIdBytes);
 
         System.out.println("Analysis for entered UUID: ");
-        dumpAnalysis(keyId);
+        dumpAnalysis(keyIdBytes);
         System.out.println("\n\nAnalysis for endianess converted UUID: ");
         dumpAnalysis(convertedKeyId);
         System.out.println("\n\n");
@@ -51,24 +51,24 @@ public final class AnalyseKeyIdCommand implements Command{
         System.out.println("because the version is encoded in 4 bits, resulting in 16 possibilities");
     }
 
-    public void dumpAnalysis(byte[] outputId) {
+    public void dumpAnalysis(byte[] keyIdBytes) {
         final StringBuilder output = new StringBuilder();
 
-        output.append("KeyId: ").append(RequestTestUtils.writeByteArray(outputFormat, BinaryFormat.UUID, outputId)).append('\n');
+        output.append("KeyId: ").append(RequestTestUtils.writeByteArray(outputFormat, BinaryFormat.UUID, keyIdBytes)).append('\n');
 
-        int version = UUIDHelper.getUUIDVersion(outputId);
-        boolean variant = UUIDHelper.isUUIDVariant(outputId);
+        int version = UUIDHelper.getUUIDVersion(keyIdBytes);
+        boolean variant = UUIDHelper.isUUIDVariant(keyIdBytes);
         output .append("Version: ").append(version).append('\n');
         if(variant){
             output.append("Looks like a UUID variant.\n");
-            if(version == 4 && UUIDHelper.getUUIDVersion(UUIDEndianessUtils.convertUUIDEndianess(outputId)) == 4){
+            if(version == 4 && UUIDHelper.getUUIDVersion(UUIDEndianessUtils.convertUUIDEndianess(keyIdBytes)) == 4){
                 // Both byte orders look like version 4, so the endianess can't be told apart
                 output.append("You have hit a 1 in 16 chance. It is not possible to detect the endianess for this UUID");
             } else {
                 if(version == 4){
                     output.append("This looks like a random UUID. We think that you want to ingest this one!");
                 }
-                if(UUIDHelper.getUUIDVersion(UUIDEndianessUtils.convertUUIDEndianess(outputId)) == 4){
+                if(UUIDHelper.getUUIDVersion(UUIDEndianessUtils.convertUUIDEndianess(keyIdBytes)) == 4){
                     output.append("This looks like the little endian representation for the UUID.\n" +
                             "Use it for example for the --iss.key_id parameter of the mp4split command. (Unified streaming)");
                 }
