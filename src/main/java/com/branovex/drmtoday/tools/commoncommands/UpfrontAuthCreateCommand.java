@@ -12,9 +12,9 @@ import com.branovex.drmtoday.tools.tests.RequestTestUtils;
 import com.branovex.drmtoday.upfrontauth.AuthTokenAlgorithm;
 import com.branovex.drmtoday.upfrontauth.AuthTokenUtils;
 
-import java.sql.Date;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
 
 import org.kohsuke.args4j.Option;
 
