@@ -45,20 +45,17 @@ class HashMethodImpl implements HashMethod {
     public final byte[] digest() {
         validateNotDigested();
         alreadyDigested = true;
-        byte[] md5rslt = this.md.digest();
-        return md5rslt;
+        return this.md.digest();
     }
 
     @Override
     public String digestHex() {
-        byte[] hashResult = digest();
-        return KeyUtils.byteArrayToHexString(hashResult);
+        return KeyUtils.byteArrayToHexString(digest());
     }
 
     @Override
     public String digestBase64() {
-        byte[] hashResult = digest();
-        return Base64.getEncoder().encodeToString(hashResult);
+        return Base64.getEncoder().encodeToString(digest());
     }
 
     private void validateNotDigested() {
