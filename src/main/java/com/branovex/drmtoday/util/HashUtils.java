@@ -45,73 +45,73 @@ public final class HashUtils {
     return Base64.getEncoder().encodeToString(createHMACHash(algorithm, secretKey, input));
   }
 
-  public static byte[] hashMD5(byte[] keyBoxBytes) {
+  public static byte[] hashMD5(byte[] input) {
     return HashBuilder
         .create(HashType.MD5)
-        .update(keyBoxBytes)
+        .update(input)
         .digest();
   }
 
-  public static String hashMD5Base64(byte[] keyBoxBytes) {
+  public static String hashMD5Base64(byte[] input) {
     return HashBuilder
         .create(HashType.MD5)
-        .update(keyBoxBytes)
+        .update(input)
         .digestBase64();
   }
 
-  public static String hashMD5Hex(byte[] keyBoxBytes) {
+  public static String hashMD5Hex(byte[] input) {
     return HashBuilder
         .create(HashType.MD5)
-        .update(keyBoxBytes)
+        .update(input)
         .digestHex();
   }
 
-  public static byte[] hashSHA1(byte[] keyBoxBytes) {
+  public static byte[] hashSHA1(byte[] input) {
     return HashBuilder
         .create(HashType.SHA1)
-        .update(keyBoxBytes)
+        .update(input)
         .digest();
   }
 
-  public static byte[] hashSHA256(byte[] keyBoxBytes) {
+  public static byte[] hashSHA256(byte[] input) {
     return HashBuilder
         .create(HashType.SHA256)
-        .update(keyBoxBytes)
+        .update(input)
         .digest();
   }
 
-  public static String hashSHA256Base64(byte[] keyBoxBytes) {
+  public static String hashSHA256Base64(byte[] input) {
     return HashBuilder
         .create(HashType.SHA256)
-        .update(keyBoxBytes)
+        .update(input)
         .digestBase64();
   }
 
-  public static String hashSHA256Hex(byte[] keyBoxBytes) {
+  public static String hashSHA256Hex(byte[] input) {
     return HashBuilder
         .create(HashType.SHA256)
-        .update(keyBoxBytes)
+        .update(input)
         .digestHex();
   }
 
-  public static byte[] hashSHA512(byte[] keyBoxBytes) {
+  public static byte[] hashSHA512(byte[] input) {
     return HashBuilder
         .create(HashType.SHA512)
-        .update(keyBoxBytes)
+        .update(input)
         .digest();
   }
 
-  public static String hashSHA512Base64(byte[] keyBoxBytes) {
+  public static String hashSHA512Base64(byte[] input) {
     return HashBuilder
         .create(HashType.SHA512)
-        .update(keyBoxBytes)
+        .update(input)
         .digestBase64();
   }
 
-  public static String hashSHA512Hex(byte[] keyBoxBytes) {
+  public static String hashSHA512Hex(byte[] input) {
     return HashBuilder
         .create(HashType.SHA512)
-        .update(keyBoxBytes)
+        .update(input)
         .digestHex();
   }
 }
