@@ -442,26 +442,26 @@ public final class IOUtils {
     }
 
     public static String trimSlashes(String toTrim) {
-        String toTrim1 = toTrim;
-        while (toTrim1.startsWith("/")) {
-            toTrim1 = toTrim1.substring(1);
+        String trimmed = toTrim;
+        while (trimmed.startsWith("/")) {
+            trimmed = trimmed.substring(1);
         }
-        while (toTrim1.endsWith("/")) {
-            toTrim1 = toTrim1.substring(0, toTrim1.length() - 1);
+        while (trimmed.endsWith("/")) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
         }
 
-        return toTrim1;
+        return trimmed;
     }
 
     private static String doubleSeperators = File.separator + File.separator;
 
     public static String[] splitPath(String path) {
-        String path1 = path;
-        while (path1.contains(doubleSeperators)) {
-            path1 = path1.replace(doubleSeperators, File.separator);
+        String collapsedPath = path;
+        while (collapsedPath.contains(doubleSeperators)) {
+            collapsedPath = collapsedPath.replace(doubleSeperators, File.separator);
         }
 
-        StringTokenizer st = new StringTokenizer(path1, File.separator);
+        StringTokenizer st = new StringTokenizer(collapsedPath, File.separator);
         List<String> dechunkedItems = new ArrayList<>();
         while (st.hasMoreTokens()) {
             dechunkedItems.add(st.nextToken());
