@@ -1257,8 +1257,8 @@ public class Validator {
      */
     public Validator noNullElements(Object[] array, String message) {
         Validate.notNull(array);
-        for (Object anArray : array) {
-            if (anArray == null) {
+        for (Object element : array) {
+            if (element == null) {
                 addFailure("noNullElements", message);
             }
         }
@@ -1300,8 +1300,8 @@ public class Validator {
      */
     public Validator noNullElements(Collection collection, String message) {
         Validate.notNull(collection);
-        for (Object aCollection : collection) {
-            if (aCollection == null) {
+        for (Object element : collection) {
+            if (element == null) {
                 addFailure("noNullElements", message);
             }
         }
@@ -1346,8 +1346,8 @@ public class Validator {
     public Validator allElementsOfType(Collection collection, Class clazz, String message) {
         Validate.notNull(collection);
         Validate.notNull(clazz);
-        for (Object aCollection : collection) {
-            if (!clazz.isInstance(aCollection)) {
+        for (Object element : collection) {
+            if (!clazz.isInstance(element)) {
                 addFailure("allElementsOfType", message);
             }
         }
@@ -1431,14 +1431,14 @@ public class Validator {
 
     private RuntimeException createException(String message) {
         try {
-            Object[] cps;
-            Class[] cpCs;
+            Object[] params;
+            Class[] paramClasses;
             RuntimeException exception;
             if (constructorParamClasses != null && constructorParams != null) {
                 // The message, if any, is passed as an extra last constructor argument.
-                cpCs = message == null ? constructorParamClasses : (Class[]) ArrayUtils.addAll(constructorParamClasses, MESSAGE_CLASS_ARRAY);
-                cps = message == null ? constructorParams : ArrayUtils.addAll(constructorParams, new String[]{message});
-                exception = (RuntimeException) ConstructorUtils.invokeConstructor(exceptionClass, cps, cpCs);
+                paramClasses = message == null ? constructorParamClasses : (Class[]) ArrayUtils.addAll(constructorParamClasses, MESSAGE_CLASS_ARRAY);
+                params = message == null ? constructorParams : ArrayUtils.addAll(constructorParams, new String[]{message});
+                exception = (RuntimeException) ConstructorUtils.invokeConstructor(exceptionClass, params, paramClasses);
             } else if (message != null) {
                 Constructor<? extends RuntimeException> constructor = exceptionClass.getConstructor(MESSAGE_CLASS_ARRAY);
                 exception = constructor.newInstance(message);
