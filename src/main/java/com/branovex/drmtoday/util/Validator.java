@@ -92,9 +92,7 @@ public class Validator {
      */
     public void validate() {
         if (!validationResults.isEmpty()) {
-            Validator.Result validationResult = validationResults.get(0);
-            RuntimeException exception = validationResult.getException();
-            throw exception;
+            throw validationResults.get(0).getException();
         }
     }
 
@@ -1460,8 +1458,7 @@ public class Validator {
     private static Class[] getParamClasses(Object... values) {
         Class[] classes = new Class[values.length];
         for (int i = 0; i<values.length; i++) {
-            Object value = values[i];
-            classes[i] = value.getClass();
+            classes[i] = values[i].getClass();
         }
         return classes;
     }
