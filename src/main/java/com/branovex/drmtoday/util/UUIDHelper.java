@@ -39,13 +39,13 @@ public abstract class UUIDHelper {
 
         long msb = uuid.getMostSignificantBits();
         long lsb = uuid.getLeastSignificantBits();
-        byte[] buffer = new byte[16];
+        byte[] buffer = new byte[UUID_BYTES_SIZE];
 
         for(int i = 0; i < 8; i++) {
             buffer[i] = (byte)(msb >>> 8 * (7 - i));
         }
 
-        for(int i = 8; i < 16; i++) {
+        for(int i = 8; i < UUID_BYTES_SIZE; i++) {
             buffer[i] = (byte)(lsb >>> 8 * (7 - i));
         }
 
@@ -219,7 +219,7 @@ public abstract class UUIDHelper {
             return UUIDHelper.bytesToUuid(KeyUtils.hexStringToByteArray(uuidOrHexString));
         } else {
             byte[] bytes = Base64.getMimeDecoder().decode(uuidOrHexString);
-            if(bytes != null && bytes.length == 16) {
+            if(bytes != null && bytes.length == UUID_BYTES_SIZE) {
                 return UUIDHelper.bytesToUuid(bytes);
             }
         }
