@@ -40,8 +40,7 @@ public class UrlBuilder {
     public UrlBuilder(String baseUrl) {
         this.protocol = extractProtocol(baseUrl);
         this.host = extractHost(baseUrl);
-        String extractedPath = extractPath(baseUrl);
-        this.path.append(extractedPath);
+        this.path.append(extractPath(baseUrl));
         this.query = extractQuery(baseUrl);
     }
 
@@ -101,9 +100,7 @@ public class UrlBuilder {
             this.appendQuery(query);
         }
 
-        String pathToUse = extractPath(path);
-
-        this.path.append(pathToUse);
+        this.path.append(extractPath(path));
 
         return this;
     }
