@@ -14,16 +14,16 @@ public class RentalProfile implements Profile {
         // serialization
     }
 
-    public RentalProfile(Date d) {
-        this(d, null);
+    public RentalProfile(Date absoluteExpiration) {
+        this(absoluteExpiration, null);
     }
 
     public RentalProfile(long playDuration) {
         this(null, (Long) playDuration);
     }
 
-    public RentalProfile(Date d, long playDuration) {
-        this(d, (Long) playDuration);
+    public RentalProfile(Date absoluteExpiration, long playDuration) {
+        this(absoluteExpiration, (Long) playDuration);
     }
 
     private RentalProfile(Date absoluteExpiration, Long playDuration) {
