@@ -16,14 +16,14 @@ public class CENCSaveKeyResponse {
     public CENCSaveKeyResponse() {
     }
 
-    public CENCSaveKeyResponse(CENCResponseMetadata... ms) {
-        for (CENCResponseMetadata m : ms) {
-            addMetadata(m);
+    public CENCSaveKeyResponse(CENCResponseMetadata... metadatas) {
+        for (CENCResponseMetadata metadata : metadatas) {
+            addMetadata(metadata);
         }
     }
 
-    public final void addMetadata(CENCResponseMetadata m) {
-        systemId.put(m.systemId, m);
+    public final void addMetadata(CENCResponseMetadata metadata) {
+        systemId.put(metadata.systemId, metadata);
     }
 
     @Override
