@@ -45,11 +45,11 @@ public class RemoveResponseKey {
         this.keyId = keyId;
     }
 
-    public static RemoveResponseKey forIngestRequestKey(RemoveRequestKey ingestRequestKey) {
+    public static RemoveResponseKey forIngestRequestKey(RemoveRequestKey removeRequestKey) {
         RemoveResponseKey removeResponseKey = new RemoveResponseKey();
-        removeResponseKey.setStreamType(ingestRequestKey.getStreamType());
-        removeResponseKey.setKeyRotationId(ingestRequestKey.getKeyRotationId());
-        removeResponseKey.setKeyId(ingestRequestKey.getKeyId());
+        removeResponseKey.setStreamType(removeRequestKey.getStreamType());
+        removeResponseKey.setKeyRotationId(removeRequestKey.getKeyRotationId());
+        removeResponseKey.setKeyId(removeRequestKey.getKeyId());
         return removeResponseKey;
     }
 
