@@ -55,12 +55,12 @@ public class ListProcessorBatchingQueue<T> implements ListProcessor<T>, Initiali
     this.batchInterval = batchInterval;
   }
 
-  private final Deque<T> licenseDeliveryLogsQueue = new LinkedList<T>();
+  private final Deque<T> queue = new LinkedList<T>();
 
   @Override
   public void process(List<T> items) {
-    synchronized (licenseDeliveryLogsQueue) {
-      licenseDeliveryLogsQueue.addAll(items);
+    synchronized (queue) {
+      queue.addAll(items);
     }
     try {
       scheduler.schedule(() -> delegateBatches(false), new Date());
@@ -83,23 +83,23 @@ public class ListProcessorBatchingQueue<T> implements ListProcessor<T>, Initiali
   }
 
   private List<T> getNextBatch(boolean incompleteBatch) {
-    synchronized (licenseDeliveryLogsQueue) {
-      if (licenseDeliveryLogsQueue.size() <= (incompleteBatch ? 0 : batchSize - 1)) {
+    synchronized (queue) {
+      if (queue.size() <= (incompleteBatch ? 0 : batchSize - 1)) {
         return null;
       }
-      List<T> ret = new ArrayList<T>(Math.min(licenseDeliveryLogsQueue.size(), batchSize));
-      while (CollectionUtils.hasElements(licenseDeliveryLogsQueue) && ret.size() < batchSize) {
-        ret.add(licenseDeliveryLogsQueue.removeFirst());
+      List<T> ret = new ArrayList<T>(Math.min(queue.size(), batchSize));
+      while (CollectionUtils.hasElements(queue) && ret.size() < batchSize) {
+        ret.add(queue.removeFirst());
       }
       return ret;
     }
   }
 
-  private void safeDelegate(List<T> logs) {
+  private void safeDelegate(List<T> batch) {
     try {
-      delegate.process(logs);
+      delegate.process(batch);
     } catch (ProcessorException | RuntimeException e) {
-      LOGGER.error("Error while delegating batch: " + logs, e);
+      LOGGER.error("Error while delegating batch: " + batch, e);
     }
   }
 
