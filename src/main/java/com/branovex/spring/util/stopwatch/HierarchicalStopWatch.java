@@ -10,11 +10,11 @@ public class HierarchicalStopWatch {
         public final String task;
         public final long start;
 
-        public long childCount;
+        public long childTime;
 
         {
             start = System.currentTimeMillis();
-            childCount = 0;
+            childTime = 0;
         }
 
         public HierarchicalStopWatchItem(String task) {
@@ -59,13 +59,13 @@ public class HierarchicalStopWatch {
         final long diff = System.currentTimeMillis() - poppedTime.start;
         outputBuilder.append(DateUtils.printTimeDiffMillis(diff));
 
-        if (poppedTime.childCount > 0) {
-            outputBuilder.append(" childdiff: ").append(DateUtils.printTimeDiffMillis(diff - poppedTime.childCount));
+        if (poppedTime.childTime > 0) {
+            outputBuilder.append(" childdiff: ").append(DateUtils.printTimeDiffMillis(diff - poppedTime.childTime));
         }
 
         if (startTimes.size() > 0) {
             final HierarchicalStopWatchItem prevTime = startTimes.peek();
-            prevTime.childCount += diff;
+            prevTime.childTime += diff;
         }
 
         return diff;
