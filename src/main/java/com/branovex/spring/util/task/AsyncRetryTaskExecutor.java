@@ -52,7 +52,7 @@ public class AsyncRetryTaskExecutor implements AsyncTaskExecutor {
     private Runnable wrap(Runnable runnable) {
         return () -> {
             try {
-                getRetryExecutor0().retry(Command.forRunnable(runnable));
+                getConfiguredRetryExecutor().retry(Command.forRunnable(runnable));
             } catch (RuntimeException e) {
                 LOGGER.error("RuntimeException caught", e);
             } catch (RetryExecutorNoMoreRetriesException e) {
@@ -72,11 +72,11 @@ public class AsyncRetryTaskExecutor implements AsyncTaskExecutor {
     @Override
     public <T> Future<T> submit(final Callable<T> task) {
         return executor.submit(() -> {
-            return getRetryExecutor0().retry(Command.forCallable(task));
+            return getConfiguredRetryExecutor().retry(Command.forCallable(task));
         });
     }
 
-    private RetryExecutor getRetryExecutor0() {
+    private RetryExecutor getConfiguredRetryExecutor() {
         final RetryExecutor retryExecutor = getRetryExecutor();
         if (retryDelayStrategy != null) {
             retryExecutor.setRetryDelayStrategy(retryDelayStrategy);
