@@ -31,8 +31,7 @@ public class FilteredPropertiesFactoryBean extends PropertiesFactoryBean impleme
 
         Properties ret = new Properties();
 
-        @SuppressWarnings("unchecked")
-        Iterator<Map.Entry<String, String>> propertiesIterator = (Iterator<Map.Entry<String, String>>) LanguageUtils.coerce(propertiesToFilter.entrySet().iterator());
+        Iterator<Map.Entry<String, String>> propertiesIterator = LanguageUtils.coerce(propertiesToFilter.entrySet().iterator());
         while (propertiesIterator.hasNext()) {
             Map.Entry<String, String> propertyEntry = propertiesIterator.next();
             if (keyPattern != null) {

@@ -35,12 +35,11 @@ public class GenericPropertiesToListFactoryBean implements FactoryBean<List<Obje
 
     private static final Pattern numberAndRestPattern = Pattern.compile("(\\d+)[\\.]?(.*)");
 
-    @SuppressWarnings("unchecked")
     @Override
     public synchronized List<Object> getObject() throws Exception {
         if (singleton == null) {
             List<String> keys = new LinkedList<String>();
-            Set<String> keySet = (Set<String>) LanguageUtils.coerce(properties.keySet());
+            Set<String> keySet = LanguageUtils.coerce(properties.keySet());
             keys.addAll(keySet);
             Collections.sort(keys, new Comparator<String>() {
                 @Override

@@ -24,12 +24,11 @@ public class PropertiesToListFactoryBean implements FactoryBean<List<String>> {
     private List<String> singleton;
     private Properties properties;
 
-    @SuppressWarnings("unchecked")
     @Override
     public List<String> getObject() throws Exception {
         if (singleton == null) {
             List<String> keys = new ArrayList<String>();
-            Set<String> keySet = (Set<String>) LanguageUtils.coerce(properties.keySet());
+            Set<String> keySet = LanguageUtils.coerce(properties.keySet());
             keys.addAll(keySet);
 
             // numbered keys: 2 before 10
