@@ -62,7 +62,7 @@ public class GenericPropertiesToListFactoryBean implements FactoryBean<List<Obje
             });
 
             singleton = new ArrayList<Object>();
-            String lastKey = null;
+            String lastKeyPrefix = null;
             List<String> firstNumberMatchingKeys = null;
             try {
                 for (String key : keys) {
@@ -71,13 +71,13 @@ public class GenericPropertiesToListFactoryBean implements FactoryBean<List<Obje
                         throw new RuntimeException("String " + key + " does not match the pattern " + numberAndRestPattern.toString());
                     }
                     String keyPrefix = matcher.group(1);
-                    if (lastKey != null && lastKey.equals(keyPrefix)) {
+                    if (lastKeyPrefix != null && lastKeyPrefix.equals(keyPrefix)) {
                         firstNumberMatchingKeys.add(key);
                     } else {
-                        if (lastKey != null) {
+                        if (lastKeyPrefix != null) {
                             convert(firstNumberMatchingKeys);
                         }
-                        lastKey = keyPrefix;
+                        lastKeyPrefix = keyPrefix;
                         firstNumberMatchingKeys = new LinkedList<String>();
                         firstNumberMatchingKeys.add(key);
                     }
@@ -109,8 +109,7 @@ public class GenericPropertiesToListFactoryBean implements FactoryBean<List<Obje
             toConvert.put(remainingKey, value);
         }
 
-        Object object = propertiesToObjectConverter.convert(toConvert);
-        singleton.add(object);
+        singleton.add(propertiesToObjectConverter.convert(toConvert));
     }
 
     @Override
