@@ -4,7 +4,6 @@ import com.branovex.drmtoday.util.file.AbstractFileMonitorListener;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
